@@ -1,0 +1,29 @@
+package com.telreno.droidarcade.gamecollection.shuffler;
+
+import com.telreno.droidarcade.NativeInterface;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Appends to row 0 each game from later rows with credit above zero, skipping ids already there.
+ * Later rows are unchanged.
+ */
+public class GameCollectionGameCreditTopGameShuffler implements GameCollectionsShuffleBehaviour {
+
+	@Override
+	public String[][] shuffle(String[][] shuffledCollection) {
+		// The copy can grow, unlike the fixed-size Arrays.asList view.
+		List<String> cardsInGame = new ArrayList<String>(Arrays.asList(shuffledCollection[0]));
+		for(int i = 1; i < shuffledCollection.length; i++){
+			for(String gameId : shuffledCollection[i]) {
+				if (NativeInterface.GetCreditStore(gameId) > 0 && !cardsInGame.contains(gameId)) {
+					cardsInGame.add(gameId);
+				}
+			}
+		}
+		shuffledCollection[0] = cardsInGame.toArray(new String[cardsInGame.size()]);
+		return shuffledCollection;
+	}
+}

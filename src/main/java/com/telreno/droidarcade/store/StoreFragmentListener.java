@@ -1,0 +1,11 @@
+package com.telreno.droidarcade.store;
+
+import android.net.Uri;
+
+/**
+ * StoreActivity implements this and ignores the URI.
+ */
+public interface StoreFragmentListener {
+
+    void onFragmentInteraction(Uri uri);
+}

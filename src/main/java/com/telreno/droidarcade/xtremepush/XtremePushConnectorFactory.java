@@ -1,0 +1,20 @@
+package com.telreno.droidarcade.xtremepush;
+
+import android.app.Application;
+
+import com.telreno.droidarcade.R;
+
+import ie.nordavex.extremepush.PushConnector;
+
+public class XtremePushConnectorFactory {
+	/**
+	 * The app key and the sender id both come from string resources, and the connector is
+	 * registered for the whole application.
+	 */
+	public static void create(Application app) {
+		        new PushConnector.Builder( 
+	        app.getResources().getString(R.string.xtremepush_app_key),
+        	app.getResources().getString(R.string.xtremepush_sender_id)
+	    ).create(app);
+	}
+}
