@@ -1,10 +1,12 @@
 package com.telreno.droidarcade.xtremepush;
 
+import android.app.Activity;
 import android.app.Application;
 
 import com.telreno.droidarcade.R;
 
 import ie.nordavex.extremepush.PushConnector;
+import ie.nordavex.extremepush.PushListener;
 
 public class XtremePushConnectorFactory {
 	/**
@@ -16,5 +18,13 @@ public class XtremePushConnectorFactory {
 	        app.getResources().getString(R.string.xtremepush_app_key),
         	app.getResources().getString(R.string.xtremepush_sender_id)
 	    ).create(app);
+	}
+
+	/**
+	 * The form an older screen (OldStoreActivity) calls: the application's connector, made by
+	 * create(Application).
+	 */
+	public static PushConnector create(Activity activity, PushListener listener) {
+		return PushConnector.mPushConnector;
 	}
 }

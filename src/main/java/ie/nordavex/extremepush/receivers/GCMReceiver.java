@@ -3,7 +3,7 @@ package ie.nordavex.extremepush.receivers;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.content.WakefulBroadcastReceiver;
+import androidx.legacy.content.WakefulBroadcastReceiver;
 
 import ie.nordavex.extremepush.GCMIntentService;
 import ie.nordavex.extremepush.PushConnector;

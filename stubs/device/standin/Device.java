@@ -1,0 +1,119 @@
+/*
+ * Stand-in for the device's part under Robolectric, used by the start and the tests: it reports the
+ * sounds that SoundPool loaded (Robolectric's SoundPool never does), opens the activity that another
+ * one started, as the device would, and reads back what is on screen.
+ */
+package standin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.media.SoundPool;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.telreno.droidarcade.ArcadeApplication;
+import com.telreno.droidarcade.R;
+import com.telreno.droidarcade.SplashScreenActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+public final class Device {
+	private Device() {}
+
+	/** Reports each raw sound as loaded to the listener that ArcadeApplication set on its pool. */
+	public static void reportSoundsLoaded() {
+		SoundPool pool = ReflectionHelpers.getStaticField(ArcadeApplication.class, "soundPool");
+		if (pool == null) return;
+		for (Field field : R.raw.class.getFields()) {
+			try {
+				shadowOf(pool).notifyResourceLoaded(field.getInt(null), true);
+			} catch (IllegalAccessException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
+	/** Runs the main looper for the given time, as the clock goes on on a device. */
+	public static void idle(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** The launcher activity, created, started and resumed. */
+	public static SplashScreenActivity splash() {
+		SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+		reportSoundsLoaded();
+		return splash;
+	}
+
+	/** Starts the app and runs past the splash's delay; returns the screen that the splash opened. */
+	public static Activity start() {
+		return follow(splashAndWait());
+	}
+
+	static SplashScreenActivity splashAndWait() {
+		SplashScreenActivity splash = splash();
+		idle(3500);
+		return splash;
+	}
+
+	/** Opens the activity that {@code from} started last, or null when it started none. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T follow(Activity from) {
+		Intent next = null;
+		for (Intent i = shadowOf(from).getNextStartedActivity(); i != null; i = shadowOf(from).getNextStartedActivity()) next = i;
+		if (next == null || next.getComponent() == null) return null;
+		try {
+			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+			T activity = (T) Robolectric.buildActivity(type, next).setup().get();
+			idle(0);
+			return activity;
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The texts of the text views that are shown under {@code root}, in layout order. */
+	public static List<String> texts(View root) {
+		List<String> texts = new ArrayList<>();
+		collect(root, texts);
+		return texts;
+	}
+
+	private static void collect(View view, List<String> texts) {
+		if (!view.isShown()) return;
+		if (view instanceof TextView) {
+			CharSequence text = ((TextView) view).getText();
+			if (text != null && text.length() > 0) texts.add(text.toString());
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), texts);
+		}
+	}
+
+	/** Draws the activity's window into a PNG file. */
+	public static void screenshot(Activity activity, File png) throws IOException {
+		View decor = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1), Bitmap.Config.ARGB_8888);
+		decor.draw(new Canvas(bitmap));
+		png.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+}
