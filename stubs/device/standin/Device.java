@@ -8,6 +8,9 @@ package standin;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.IntentService;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -22,6 +25,7 @@ import com.telreno.droidarcade.R;
 import com.telreno.droidarcade.SplashScreenActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -85,6 +89,25 @@ public final class Device {
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** Runs the services that the app started (Robolectric runs none), as the device would. */
+	@SuppressWarnings("unchecked")
+	public static void runStartedServices() {
+		Application app = RuntimeEnvironment.getApplication();
+		for (Intent i = shadowOf(app).getNextStartedService(); i != null; i = shadowOf(app).getNextStartedService()) {
+			try {
+				Class<?> type = Class.forName(i.getComponent().getClassName());
+				if (IntentService.class.isAssignableFrom(type)) {
+					Robolectric.buildIntentService((Class<? extends IntentService>) type, i).create().handleIntent();
+				} else {
+					Robolectric.buildService((Class<? extends Service>) type, i).create().startCommand(0, 1);
+				}
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		idle(0);
 	}
 
 	/** The texts of the text views that are shown under {@code root}, in layout order. */
