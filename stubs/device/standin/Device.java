@@ -21,6 +21,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.telreno.droidarcade.ArcadeApplication;
+import com.telreno.droidarcade.NativeInterfaceFactory;
+import com.telreno.droidarcade.ObservingService;
 import com.telreno.droidarcade.R;
 import com.telreno.droidarcade.SplashScreenActivity;
 
@@ -38,6 +40,24 @@ import java.util.List;
 
 public final class Device {
 	private Device() {}
+
+	/**
+	 * A fresh process for the app, as the device gives each start: Robolectric keeps the app's
+	 * static state from one test to the next in the same class, so a test that starts the app again
+	 * calls this first.
+	 */
+	public static void reset() {
+		ReflectionHelpers.setStaticField(NativeInterfaceFactory.class, "mSetupComplete", false);
+		ReflectionHelpers.setStaticField(ObservingService.class, "instance", null);
+		ReflectionHelpers.setStaticField(ArcadeApplication.class, "mGameManifestManager", null);
+		ReflectionHelpers.setStaticField(ArcadeApplication.class, "mActivity", null);
+		ReflectionHelpers.setStaticField(ArcadeApplication.class, "mNeedColdStart", true);
+	}
+
+	/** A file in the app's files folder, the engine's storage path. */
+	public static File engineFile(String name) {
+		return new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+	}
 
 	/** Reports each raw sound as loaded to the listener that ArcadeApplication set on its pool. */
 	public static void reportSoundsLoaded() {
