@@ -14,7 +14,16 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
 public class ContentServer {
+	private static final int CHUNK = 4096;
 	private static HttpServer server;
+
+	private static void pause() {
+		try {
+			Thread.sleep(50);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
 
 	/** Starts the server once and points the JVM's HTTP proxy settings at it. */
 	public static synchronized void start() throws IOException {
@@ -28,7 +37,14 @@ public class ContentServer {
 			} else {
 				byte[] body = Files.readAllBytes(file.toPath());
 				exchange.sendResponseHeaders(200, body.length);
-				try (OutputStream out = exchange.getResponseBody()) { out.write(body); }
+				try (OutputStream out = exchange.getResponseBody()) {
+					// in 4 KiB pieces a little apart, as a network delivers them (the app shows progress)
+					for (int at = 0; at < body.length; at += CHUNK) {
+						if (at > 0) pause();
+						out.write(body, at, Math.min(CHUNK, body.length - at));
+						out.flush();
+					}
+				}
 			}
 			exchange.close();
 		});

@@ -52,6 +52,8 @@ public final class Device {
 		ReflectionHelpers.setStaticField(ArcadeApplication.class, "mGameManifestManager", null);
 		ReflectionHelpers.setStaticField(ArcadeApplication.class, "mActivity", null);
 		ReflectionHelpers.setStaticField(ArcadeApplication.class, "mNeedColdStart", true);
+		ReflectionHelpers.setStaticField(ArcadeApplication.class, "soundPool", null);
+		ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(androidx.core.content.FileProvider.class, "sCache").clear();
 	}
 
 	/** A file in the app's files folder, the engine's storage path. */
@@ -66,6 +68,8 @@ public final class Device {
 		for (Field field : R.raw.class.getFields()) {
 			try {
 				shadowOf(pool).notifyResourceLoaded(field.getInt(null), true);
+			} catch (IllegalArgumentException notLoadedByThePool) {
+				// e.g. the splash videos: the pool never loaded them
 			} catch (IllegalAccessException e) {
 				throw new IllegalStateException(e);
 			}
@@ -98,12 +102,13 @@ public final class Device {
 	/** Opens the activity that {@code from} started last, or null when it started none. */
 	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T follow(Activity from) {
-		Intent next = null;
-		for (Intent i = shadowOf(from).getNextStartedActivity(); i != null; i = shadowOf(from).getNextStartedActivity()) next = i;
+		Intent next = shadowOf(from).getNextStartedActivity(); // the most recent start; older ones are stale
+		while (shadowOf(from).getNextStartedActivity() != null);
 		if (next == null || next.getComponent() == null) return null;
 		try {
 			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
 			T activity = (T) Robolectric.buildActivity(type, next).setup().get();
+			reportSoundsLoaded(); // the lobby loads its sounds into a new pool
 			idle(0);
 			return activity;
 		} catch (ClassNotFoundException e) {
@@ -116,6 +121,7 @@ public final class Device {
 	public static void runStartedServices() {
 		Application app = RuntimeEnvironment.getApplication();
 		for (Intent i = shadowOf(app).getNextStartedService(); i != null; i = shadowOf(app).getNextStartedService()) {
+			if (i.getComponent() == null) continue; // another app's service (billing's bind), not ours to run
 			try {
 				Class<?> type = Class.forName(i.getComponent().getClassName());
 				if (IntentService.class.isAssignableFrom(type)) {
@@ -138,7 +144,7 @@ public final class Device {
 	}
 
 	private static void collect(View view, List<String> texts) {
-		if (!view.isShown()) return;
+		if (!view.isShown() || view.getAlpha() == 0f) return;
 		if (view instanceof TextView) {
 			CharSequence text = ((TextView) view).getText();
 			if (text != null && text.length() > 0) texts.add(text.toString());

@@ -693,7 +693,7 @@ public class ArcadeAndroidActivity extends FragmentActivity implements Observer,
                 NativeInterface.LogFreeCreditTimer(NativeInterface.ConfigurationSetting("755232A5-2557-42EB-BCE2-BE9BE24007C1"));
                 // The button stays disabled until the claim is answered. The error reply
                 // re-enables it, and the success reply restarts the timer, which then drives the
-                // button's text.
+                // button's text and enables it again when it runs out.
                 freeCreditButton.setEnabled(false);
             	PushConnector.mPushConnector.hitTag(getResources().getString(R.string.PrimaryFreeCreditTag));
                 freeCreditButton.setBackgroundResource(R.drawable.collect_free_credits_yellow);
@@ -1432,6 +1432,7 @@ public class ArcadeAndroidActivity extends FragmentActivity implements Observer,
 		freeCreditButton.setBackgroundResource(R.drawable.collect_free_credits_red);
 		freeCreditButton.setTextColor(ContextCompat.getColor(this, R.color.white));
 		freeCreditButton.setText("COLLECT " + freeCreditAmount + "\n CREDITS");
+		freeCreditButton.setEnabled(true);
     }
 
 	private void setupFacebookButton() {

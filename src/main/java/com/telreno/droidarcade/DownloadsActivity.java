@@ -1047,12 +1047,18 @@ public class DownloadsActivity extends Activity implements Observer, MessageResp
         overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
         
         // super.onBackPressed finishes the activity. The layout is then cleared and every row
-        // button unregistered from ObservingService.
+        // button, and the screen itself, unregistered from ObservingService (a closed screen
+        // would otherwise start the game again on the lobby's next kGameLaunched).
         masterLayout.removeAllViews();
 
 		for (String gameID : mPlayButtons.keySet()) {
 			mPlayButtons.get(gameID).removeFromObservingService();
 		}
+		ObservingService.getInstance().removeObserver(Notification.INSTALL_FINISHED, this);
+		ObservingService.getInstance().removeObserver(Notification.CONNECTING_FAILED, this);
+		ObservingService.getInstance().removeObserver(Notification.DOWNLOAD_INTERRUPTED, this);
+		ObservingService.getInstance().removeObserver(Notification.INSTALL_INTERRUPTED, this);
+		ObservingService.getInstance().removeObserver(Notification.kGameLaunched, this);
         
     }
     

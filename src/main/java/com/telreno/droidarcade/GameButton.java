@@ -484,9 +484,11 @@ public class GameButton implements Observer {
 				}
 
 				// At 100 percent the bar is replaced with the INSTALLING spinner instead of being
-				// filled. Anything below that only updates the bar while the bar is attached.
+				// filled, once: the download posts 100 again when it ends. Anything below that
+				// only updates the bar while the bar is attached.
 				if (pPercentCompleted >= 100) {
-					replaceProgressBarWithInstalling();
+					if (ArcadeApplication.doesViewContain(mMasterLayout, mProgressBarGroup))
+						replaceProgressBarWithInstalling();
 				}
 				else if (ArcadeApplication.doesViewContain(mMasterLayout, mProgressBarGroup)) {
 					// The cast binds before the multiply, so the percent is truncated first and
