@@ -580,6 +580,8 @@ public class GameButton implements Observer {
 
 		if (notification.isNotificationType(Notification.INSTALL_FINISHED)) { 
 			if ((notification.get("mGameID")).equals(mGameID)) {
+				// a tile rebuilt after the last progress post still shows the bar
+				this.replaceProgressBarWithPlay();
 				this.replaceInstallingWithPlay();
 				this.gameInstalled = true;
 			} 
