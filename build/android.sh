@@ -7,8 +7,8 @@ cd "$(dirname "$0")/.."
 T=target
 mkdir -p $T/classes $T/test-classes $T/generated-sources/aapt $T/aar-res $T/native
 for a in $T/aars/*.aar $T/aars-test/*.aar; do rm -rf "${a%.aar}"; unzip -qo "$a" -d "${a%.aar}"; done
-for d in $T/aars/*/; do if [ -f "$d/classes.jar" ]; then unzip -qo "$d/classes.jar" -d $T/classes -x 'META-INF/*'; fi; done
-for d in $T/aars-test/*/; do if [ -f "$d/classes.jar" ]; then unzip -qo "$d/classes.jar" -d $T/test-classes -x 'META-INF/*'; fi; done
+for d in $T/aars/*/; do if [ -f "$d/classes.jar" ]; then unzip -qo "$d/classes.jar" -d $T/classes; fi; done
+for d in $T/aars-test/*/; do if [ -f "$d/classes.jar" ]; then unzip -qo "$d/classes.jar" -d $T/test-classes; fi; done
 res=(); pkgs=()
 for d in $T/aars/*/; do
 	n=$(basename "$d")

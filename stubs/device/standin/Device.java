@@ -28,6 +28,7 @@ import com.telreno.droidarcade.SplashScreenActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -99,21 +100,27 @@ public final class Device {
 		return splash;
 	}
 
-	/** Opens the activity that {@code from} started last, or null when it started none. */
+	/** Opens the activity that {@code from} started last, as the device would; null when it started none. */
 	@SuppressWarnings("unchecked")
-	public static <T extends Activity> T follow(Activity from) {
+	public static <T extends Activity> ActivityController<T> open(Activity from) {
 		Intent next = shadowOf(from).getNextStartedActivity(); // the most recent start; older ones are stale
 		while (shadowOf(from).getNextStartedActivity() != null);
 		if (next == null || next.getComponent() == null) return null;
 		try {
-			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-			T activity = (T) Robolectric.buildActivity(type, next).setup().get();
+			Class<T> type = (Class<T>) Class.forName(next.getComponent().getClassName());
+			ActivityController<T> opened = Robolectric.buildActivity(type, next).setup();
 			reportSoundsLoaded(); // the lobby loads its sounds into a new pool
 			idle(0);
-			return activity;
+			return opened;
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** The activity that {@link #open} opens. */
+	public static <T extends Activity> T follow(Activity from) {
+		ActivityController<T> opened = open(from);
+		return opened == null ? null : opened.get();
 	}
 
 	/** Runs the services that the app started (Robolectric runs none), as the device would. */

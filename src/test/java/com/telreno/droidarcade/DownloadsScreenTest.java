@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.view.View;
@@ -28,7 +27,6 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -41,15 +39,6 @@ import standin.Device;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadsScreenTest {
 	private static final String PLAY = "PlayButton_", DOWNLOAD = "DownloadButton_";
-
-	/** Opens the activity that {@code from} started last, as the device would. */
-	@SuppressWarnings("unchecked")
-	static <T extends Activity> ActivityController<T> open(Activity from) throws ClassNotFoundException {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		ActivityController<T> opened = Robolectric.buildActivity((Class<T>) Class.forName(next.getComponent().getClassName()), next).setup();
-		Device.idle(0);
-		return opened;
-	}
 
 	private static View row(Activity screen, String prefix, String game) {
 		return screen.getWindow().getDecorView().findViewWithTag(prefix + game);
@@ -75,10 +64,10 @@ public class DownloadsScreenTest {
 		File files = splash.getExternalFilesDir(null);
 		Files.copy(Paths.get(DownloadTest.SERVED + "crazyCrowns.box.masu"), new File(files, "crazyCrowns.box").toPath());
 		Device.idle(3500);
-		ActivityController<ArcadeAndroidActivity> lobby = open(splash);
+		ActivityController<ArcadeAndroidActivity> lobby = Device.open(splash);
 		lobby.get().findViewById(R.id.settings_button_lobby).performClick();
 		lobby.pause();
-		ActivityController<DownloadsActivity> downloads = open(lobby.get());
+		ActivityController<DownloadsActivity> downloads = Device.open(lobby.get());
 		lobby.stop();
 		DownloadsActivity screen = downloads.get();
 		assertEquals(List.of("PURCHASES", "Crazy Crowns", "16.38 kB", "Festive Frenzy", "16.38 kB", "Not Installed",

@@ -56,7 +56,7 @@ public class GamePlayTest {
 			Files.copy(Paths.get(DownloadTest.SERVED + game + ".box.masu"), new File(splash.getExternalFilesDir(null), game + ".box").toPath());
 		}
 		Device.idle(3500);
-		return DownloadsScreenTest.open(splash);
+		return Device.open(splash);
 	}
 
 	/** Taps PLAY; once the engine has loaded it, the game screen opens over the lobby. */
@@ -64,7 +64,7 @@ public class GamePlayTest {
 		DownloadTest.tap(DownloadTest.tile(lobby.get(), game));
 		Device.idle(0);
 		lobby.pause();
-		ActivityController<GameActivity> screen = DownloadsScreenTest.open(lobby.get());
+		ActivityController<GameActivity> screen = Device.open(lobby.get());
 		lobby.stop();
 		return screen.get();
 	}
@@ -122,7 +122,7 @@ public class GamePlayTest {
 		Device.idle(0);
 		assertEquals(List.of("LOADING 33%"), Device.texts(tile));
 		lobbyScreen.pause();
-		ActivityController<GameActivity> gameScreen = DownloadsScreenTest.open(lobby);
+		ActivityController<GameActivity> gameScreen = Device.open(lobby);
 		lobbyScreen.stop();
 		GameActivity game = gameScreen.get();
 		SurfaceView surface = (SurfaceView) ((ViewGroup) ((ViewGroup) game.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
@@ -184,7 +184,7 @@ public class GamePlayTest {
 				shadowOf(dialog).getMessage().toString());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Device.idle(0);
-		assertTrue(DownloadsScreenTest.open(lobby.get()).get() instanceof StoreActivity);
+		assertTrue(Device.open(lobby.get()).get() instanceof StoreActivity);
 	}
 
 	@Test

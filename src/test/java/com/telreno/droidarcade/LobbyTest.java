@@ -118,7 +118,7 @@ public class LobbyTest {
 
 		lobby.get().findViewById(R.id.store_button_lobby).performClick();
 		lobby.pause().stop();
-		Activity store = Robolectric.buildActivity(StoreActivity.class, lastStarted(lobby.get())).setup().get();
+		Activity store = Device.follow(lobby.get());
 		// The purchase check stays: billing set to paid and the server's verdict, both by the test.
 		IabHelper.setPurchasesPaid(true);
 		ObservingService.postNotificationFromNative("AndroidPurchase", "true:arcade_package0");
@@ -184,7 +184,7 @@ public class LobbyTest {
 	static ActivityController<ArcadeAndroidActivity> startLobby() {
 		SplashScreenActivity splash = Device.splash();
 		Device.idle(3500);
-		ActivityController<ArcadeAndroidActivity> lobby = Robolectric.buildActivity(ArcadeAndroidActivity.class, lastStarted(splash)).setup();
+		ActivityController<ArcadeAndroidActivity> lobby = Device.open(splash);
 		Device.idle(1000);
 		return lobby;
 	}
