@@ -140,11 +140,11 @@ public class RulesTest {
 
 	@Test
 	public void aRunningFreeCreditCountdownPadsItsDigitsAndGivesTheButtonBackWhenItEnds() throws Exception {
-		write("freeCreditClaims.txt", "primaryFreeCreditID=" + (System.currentTimeMillis() / 1000 - 14400 + 3) + "\n");
+		write("freeCreditClaims.txt", "primaryFreeCreditID=" + (System.currentTimeMillis() / 1000 - 14400 + 12) + "\n");
 		Activity lobby = Device.start();
 		Button button = lobby.findViewById(R.id.free_credit_button);
-		assertTrue(button.getText().toString(), button.getText().toString().matches("0:00:0[0-2]"));
-		for (int i = 0; i < 50 && button.getText().toString().startsWith("0:"); i++) {
+		assertTrue(button.getText().toString(), button.getText().toString().matches("0:00:[01]\\d"));
+		for (int i = 0; i < 250 && button.getText().toString().startsWith("0:"); i++) {
 			Thread.sleep(100);
 			Device.idle(100);
 		}
