@@ -289,13 +289,18 @@ static void post1(JNIEnv *env, const char *name, const char *data)
 
 /* ---- platform ---- */
 
+static void setText(JNIEnv *env, jstring value, char *dst, size_t n) /* a Java string into a global, under the lock */
+{
+	char *s = cstr(env, value);
+	if (s) { pthread_mutex_lock(&lock); snprintf(dst, n, "%s", s); pthread_mutex_unlock(&lock); }
+	free(s);
+}
+
 JNIEXPORT void NI(E645C8C3022D41ADB8FE87E41931371C)(JNIEnv *env, jclass c) { /* CreatePlatform */ }
 
 JNIEXPORT void NI(C0D6CD9049A449CE88B86DE4DF55AE40)(JNIEnv *env, jclass c, jstring id) /* SetDeviceID */
 {
-	char *s = cstr(env, id);
-	if (s) { pthread_mutex_lock(&lock); snprintf(deviceId, sizeof deviceId, "%s", s); pthread_mutex_unlock(&lock); }
-	free(s);
+	setText(env, id, deviceId, sizeof deviceId);
 }
 
 JNIEXPORT void NI(DE82A838B7C448E8AA1E3240C8CFC43D)(JNIEnv *env, jclass c, jstring format, jstring id, jstring name,
@@ -306,9 +311,7 @@ JNIEXPORT void NI(DE82A838B7C448E8AA1E3240C8CFC43D)(JNIEnv *env, jclass c, jstri
 
 JNIEXPORT void NI(FDFE4826BD4E4A9BB8B05EA159D485C0)(JNIEnv *env, jclass c, jstring p) /* SetStoragePath */
 {
-	char *s = cstr(env, p);
-	if (s) { pthread_mutex_lock(&lock); snprintf(storage, sizeof storage, "%s", s); pthread_mutex_unlock(&lock); }
-	free(s);
+	setText(env, p, storage, sizeof storage);
 }
 
 JNIEXPORT void NI(CABDF915D99A416C99C288E6359AB2C1)(JNIEnv *env, jclass c, jstring p) { /* SetResourcesPath */ }
@@ -319,9 +322,7 @@ JNIEXPORT void NI(F87A3AE213B84D06A44BD5D75CCE702B)(JNIEnv *env, jclass c, jint 
 
 JNIEXPORT void NI(F5A3827E3D9C4A6CA1B1BADCA42B45BA)(JNIEnv *env, jclass c, jstring code) /* SetCountryCode */
 {
-	char *s = cstr(env, code);
-	if (s) { pthread_mutex_lock(&lock); snprintf(country, sizeof country, "%s", s); pthread_mutex_unlock(&lock); }
-	free(s);
+	setText(env, code, country, sizeof country);
 }
 
 /* ConfigurationSetting, StealthyConfigurationSetting: the key itself; AsBoolean: false */

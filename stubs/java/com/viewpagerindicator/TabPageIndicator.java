@@ -91,6 +91,7 @@ public class TabPageIndicator extends HorizontalScrollView {
 	public void notifyDataSetChanged() {
 		mTabs.removeAllViews();
 		int count = mAdapter == null ? 0 : mAdapter.getCount();
+		int pad = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, getResources().getDisplayMetrics());
 		for (int i = 0; i < count; i++) {
 			final int page = i;
 			CharSequence title = mAdapter.getPageTitle(i);
@@ -98,7 +99,6 @@ public class TabPageIndicator extends HorizontalScrollView {
 			tab.setText(title == null ? "" : title);
 			tab.setGravity(Gravity.CENTER);
 			tab.setSingleLine();
-			int pad = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, getResources().getDisplayMetrics());
 			tab.setPadding(pad, pad, pad, pad);
 			if (mTextSize > 0) {
 				tab.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTextSize);
