@@ -16,7 +16,7 @@
  *   powerUps.txt         power-ups held, lines "<sku>=<count>"
  *   creditBoost.txt      the credit boost, lines "available=0|1", "amount=<credits>",
  *                        "duration=<seconds>", "expiry=<unix seconds>"; no file: no boost
- *   freeCreditClaims.txt the last claim of each free-credit slot, lines "<slot>=<unix seconds>"
+ *   freeCreditClaims.txt the device's last free-credit claim, a line "claimed=<unix seconds>"
  *   eventLog.txt         the event log, one LogEvent a line (GetLogs returns its bytes)
  *   emailLog.bin         copy of the event log written by SendSupportEmail
  *   supportTasks.txt     support commands waiting for QuerySupportTasks, one a line (emptied when
@@ -51,10 +51,12 @@
  *   LaunchGame(game, ...)   -> GamePreparingToLaunch, TextureLoaded, GameLaunched (data: game)
  *   first ResumeGame or InitialiseOpenGLES after a launch -> AndroidGameStart "<game>"
  *   QueueBackButtonPressed  -> AndroidGameEnd "<game>", GameShutdownRequested, GameShutdownComplete
- * Free credit: a slot claimed is refused for 4 hours (FC_WAIT). The lobby's FreeCreditTimer takes
- * 9000 s (2.5 h) off every expiry it is given, so the seconds answered (and timeLeft of a source
- * whose name is a claimed slot) are the wait left plus 9000: the countdown shown then ends when the
- * engine accepts the slot again. A source that is not waiting answers 0.
+ * Free credit: the stand-in can't tell which source a slot key stands for, so it keeps one cooldown
+ * for the device: a claim under any slot starts it, and every claim is refused for 4 hours (FC_WAIT)
+ * after it. Every source in GetFreeCreditSystemData and every key in GetFreeCreditTimers reports
+ * that wait. The lobby's FreeCreditTimer takes 9000 s (2.5 h) off every expiry it is given, so the
+ * seconds answered are the wait left plus 9000: the countdown shown then ends when the engine
+ * accepts a claim again. With no wait, 0 is answered.
  * GetFileHash: FNV-1a 64 of the file's bytes, 16 lowercase hex digits ("" if unreadable).
  * DecompressMasu copies src to dst (0, or 1 on failure). IsDeviceRooted(path) is true when a file
  * exists at path (a relative path is taken under the storage path).
@@ -606,17 +608,17 @@ JNIEXPORT void NI(AB8DF692ANJF146D484JI06A55F950EF1)(JNIEnv *env, jclass c) /* r
 
 static const char *sources[] = { "primaryFreeCreditID", "facebookFreeCreditID", "twitterFreeCreditID" };
 
-static long waitLeft(const char *slot) /* seconds until the slot may be claimed again */
+static long waitLeft(void) /* seconds until the device may claim again */
 {
-	long claimed = kvNumber("freeCreditClaims.txt", slot, -1), left;
+	long claimed = kvNumber("freeCreditClaims.txt", "claimed", -1), left;
 	if (claimed < 0) return 0;
 	left = claimed + FC_WAIT - (long)time(NULL);
 	return left > 0 ? left : 0;
 }
 
-static long timeLeft(const char *slot) /* the seconds answered to the lobby */
+static long timeLeft(void) /* the seconds answered to the lobby */
 {
-	long w = waitLeft(slot);
+	long w = waitLeft();
 	return w > 0 ? w + FC_SHIFT : 0;
 }
 
@@ -626,7 +628,7 @@ JNIEXPORT void NI(D845DD0D66F5430619F5C48F9393CCAA)(JNIEnv *env, jclass c, jstri
 	int n = snprintf(json, sizeof json, "{\"creditSources\":[");
 	for (int i = 0; i < 3; i++)
 		n += snprintf(json + n, sizeof json - n, "%s{\"name\":\"%s\",\"timeLeft\":%ld,\"amount\":%d}",
-			i ? "," : "", sources[i], timeLeft(sources[i]), FC_AMOUNT);
+			i ? "," : "", sources[i], timeLeft(), FC_AMOUNT);
 	snprintf(json + n, sizeof json - n, "]}");
 	post1(env, "AndroidDidReceiveFreeCreditSystemData", json);
 }
@@ -634,16 +636,16 @@ JNIEXPORT void NI(D845DD0D66F5430619F5C48F9393CCAA)(JNIEnv *env, jclass c, jstri
 JNIEXPORT void NI(A9996890ED8F11E3AC100800200C9A66)(JNIEnv *env, jclass c) /* GetFreeCreditTimers */
 {
 	char json[256];
-	snprintf(json, sizeof json, "{\"%s\":%ld,\"%s\":%ld,\"%s\":%ld}", sources[0], timeLeft(sources[0]),
-		sources[1], timeLeft(sources[1]), sources[2], timeLeft(sources[2]));
+	long t = timeLeft();
+	snprintf(json, sizeof json, "{\"%s\":%ld,\"%s\":%ld,\"%s\":%ld}", sources[0], t, sources[1], t, sources[2], t);
 	post1(env, "AndroidFreeCreditTimerResponse", json);
 }
 
 JNIEXPORT void NI(AAC900A0ED9011E3AC100800200C9A66)(JNIEnv *env, jclass c, jstring slot) /* LogFreeCreditTimer */
 {
 	char *s = cstr(env, slot), answer[300];
-	if (s && *s && strlen(s) < 200 && !strchr(s, '=') && !strchr(s, '\n') && waitLeft(s) == 0) {
-		kvSetNumber("freeCreditClaims.txt", s, (long)time(NULL));
+	if (s && *s && strlen(s) < 200 && waitLeft() == 0) {
+		kvSetNumber("freeCreditClaims.txt", "claimed", (long)time(NULL));
 		snprintf(answer, sizeof answer, "%s:%ld", s, FC_WAIT + FC_SHIFT);
 		post1(env, "AndroidLogFreeCreditTimerResponse", answer);
 	} else

@@ -18,10 +18,6 @@ public class CirclePageIndicator extends View {
 	private ViewPager mPager;
 	private int mCurrentPage;
 
-	public CirclePageIndicator(Context context) {
-		this(context, null);
-	}
-
 	public CirclePageIndicator(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mRadius = 4 * getResources().getDisplayMetrics().density;

@@ -33,10 +33,6 @@ public class TabPageIndicator extends HorizontalScrollView {
 		}
 	};
 
-	public TabPageIndicator(Context context) {
-		this(context, null);
-	}
-
 	public TabPageIndicator(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setHorizontalScrollBarEnabled(false);
@@ -120,9 +116,6 @@ public class TabPageIndicator extends HorizontalScrollView {
 	}
 
 	public void setCurrentItem(int item) {
-		if (mPager == null) {
-			throw new IllegalStateException("ViewPager has not been bound.");
-		}
 		mPager.setCurrentItem(item);
 		selectTab(mPager.getCurrentItem());
 	}

@@ -14,8 +14,6 @@ import android.view.SurfaceView;
  */
 public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callback
 {
-	private static final float MAX_ZOOM = 4.0f;
-
 	/**
 	 * The game whose surface went away while it was still running. The views are rebuilt on every
 	 * GameActivity.onStart, so this outlives them.
@@ -44,7 +42,7 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 				@Override
 				public boolean onScale(ScaleGestureDetector detector)
 				{
-					mZoom = Math.max(1.0f, Math.min(MAX_ZOOM, mZoom * detector.getScaleFactor()));
+					mZoom *= detector.getScaleFactor();
 					NativeInterface.PinchToZoom(mZoom, detector.getFocusX(), detector.getFocusY());
 					return true;
 				}

@@ -60,8 +60,8 @@ public class FreeCreditTest {
 	}
 
 	@Test
-	public void claimCountsUpBy500ThenCountsDownToTheNextClaim() throws Exception {
-		start(1000);
+	public void claimCountsUpBy500ThenCountsDownToTheNextClaimAlsoBackInTheLobby() throws Exception {
+		ActivityController<ArcadeAndroidActivity> controller = start(1000);
 		assertEquals("COLLECT 500 CREDITS", buttonText());
 		assertTrue(button.isEnabled());
 		List<String> shown = watchBalance();
@@ -73,28 +73,29 @@ public class FreeCreditTest {
 		assertTrue(shown.toString(), shown.size() > 10 && Integer.parseInt(shown.get(0)) < 1100);
 		assertTrue(buttonText(), buttonText().matches("3:59:5\\d"));
 		assertTrue(new String(Files.readAllBytes(Device.engineFile("eventLog.txt").toPath())).matches("(?s).*\\[FREE CREDIT CLAIM\\]  \\S+, 500, 1000, 1500\n.*"));
+
+		// back from another screen the lobby asks the engine again: the countdown goes on
+		controller.pause().stop();
+		controller.restart().resume();
+		Device.idle(1000);
+		assertTrue(buttonText(), buttonText().matches("3:59:5\\d"));
+		assertFalse(button.isEnabled());
 	}
 
 	@Test
 	public void aRefusedClaimShowsTheErrorAndEnablesTheButtonAndNoConnectionShowsTheDialog() throws Exception {
-		ActivityController<ArcadeAndroidActivity> controller = start(1000);
-		button.performClick();
-		Device.idle(1000);
-		// Back from another screen the lobby asks for the system data again; the engine stand-in's
-		// data (by source name) does not know the claim (by slot), so the claim is offered again and
-		// the engine refuses it, its cooldown running.
-		controller.pause().stop();
-		controller.restart().resume();
-		Device.idle(1000);
+		start(1000);
 		assertEquals("COLLECT 500 CREDITS", buttonText());
-		assertTrue(button.isEnabled());
+		// a claim reaches the engine after the lobby asked (the Facebook share's, say): the engine
+		// refuses the lobby's, its cooldown running
+		Files.write(Device.engineFile("freeCreditClaims.txt").toPath(), ("claimed=" + System.currentTimeMillis() / 1000 + "\n").getBytes());
 
 		button.performClick();
 		assertFalse(button.isEnabled());
 		Device.idle(1000);
 		assertEquals("There was an error whilst claiming free credit, try again", ShadowToast.getTextOfLatestToast());
 		assertTrue(button.isEnabled());
-		assertEquals("1500", balance.getText().toString());
+		assertEquals("1000", balance.getText().toString());
 
 		LobbyTest.networkDown();
 		button.performClick();

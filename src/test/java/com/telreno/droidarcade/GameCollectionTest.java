@@ -38,11 +38,14 @@ public class GameCollectionTest {
 		PreferenceManager.getDefaultSharedPreferences(ArcadeApplication.getContext()).edit()
 				.putBoolean("tornado_user_favourite", false).putBoolean("crazyCrowns_user_favourite", false)
 				.putBoolean("festiveFrenzy_user_favourite", true)
-				.putFloat("festiveFrenzy_popularity", 2f).putFloat("tornado_popularity", 3f).putFloat("crazyCrowns_popularity", 0f).commit();
+				.putFloat("festiveFrenzy_popularity", 2f).putFloat("tornado_popularity", 3f).putFloat("crazyCrowns_popularity", 1f).commit();
 		String[][] rows = {{"crazyCrowns"}, {"tornado", "crazyCrowns"}, {"festiveFrenzy", "crazyCrowns"}};
 		rows = GameCollectionSorter.sort(rows, new GameCollectionFavouritesSorterBehaviour());
-		// row 0 replaced: the favourite first, popular games once each, a game never played left out
-		assertArrayEquals(new String[][] {{"festiveFrenzy", "tornado"}, {"tornado", "crazyCrowns"}, {"festiveFrenzy", "crazyCrowns"}}, rows);
+		// row 0 replaced: the favourite first, then popular games once each, the most played first
+		assertArrayEquals(new String[][] {{"festiveFrenzy", "tornado", "crazyCrowns"}, {"tornado", "crazyCrowns"}, {"festiveFrenzy", "crazyCrowns"}}, rows);
+		PreferenceManager.getDefaultSharedPreferences(ArcadeApplication.getContext()).edit().putFloat("crazyCrowns_popularity", 0f).commit();
+		// a game never played is left out
+		assertArrayEquals(new String[] {"festiveFrenzy", "tornado"}, GameCollectionSorter.sort(rows, new GameCollectionFavouritesSorterBehaviour())[0]);
 
 		Files.write(Device.engineFile("gameCredit.txt").toPath(), "crazyCrowns=40\nfestiveFrenzy=0\n".getBytes());
 		rows = GameCollectionShuffler.shuffle(new String[][] {{"tornado"}, {"tornado", "crazyCrowns"}, {"festiveFrenzy", "crazyCrowns"}},

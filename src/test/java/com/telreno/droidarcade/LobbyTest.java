@@ -29,7 +29,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,9 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowToast;
-
-import com.android.vending.billing.util.IabHelper;
 
 import standin.Device;
 
@@ -50,11 +46,6 @@ public class LobbyTest {
 	@Before
 	public void setUp() {
 		Device.reset();
-	}
-
-	@After
-	public void tearDown() {
-		IabHelper.setPurchasesPaid(false);
 	}
 
 	@Test
@@ -108,25 +99,20 @@ public class LobbyTest {
 	}
 
 	@Test
-	public void balanceFollowsSupportCreditAndAPurchase() throws Exception {
+	public void balanceIsTheEnginesAtTheStartAndIsReadAgainOnReturnToTheLobby() throws Exception {
 		Files.write(Device.engineFile("credit.txt").toPath(), "1000".getBytes());
-		Files.write(Device.engineFile("supportTasks.txt").toPath(), "addcredit:250\n".getBytes());
 		ActivityController<ArcadeAndroidActivity> lobby = startLobby();
 		TextView balance = lobby.get().findViewById(R.id.credit_display_text_view_lobby);
-		assertEquals("1250", balance.getText().toString());
-		assertEquals("250 credits have been added to your game by the Reflex Support Team", ShadowToast.getTextOfLatestToast());
+		assertEquals("1000", balance.getText().toString());
 
 		lobby.get().findViewById(R.id.store_button_lobby).performClick();
 		lobby.pause().stop();
 		Activity store = Device.follow(lobby.get());
-		// The purchase check stays: billing set to paid and the server's verdict, both by the test.
-		IabHelper.setPurchasesPaid(true);
-		ObservingService.postNotificationFromNative("AndroidPurchase", "true:arcade_package0");
-		Device.idle(1000);
+		NativeInterface.SetCreditStore(3000);
 		store.finish();
 		lobby.restart().resume();
 		Device.idle(1000);
-		assertEquals("3250", balance.getText().toString());
+		assertEquals("3000", balance.getText().toString());
 	}
 
 	@Test

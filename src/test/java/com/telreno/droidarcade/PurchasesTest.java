@@ -38,10 +38,10 @@ public class PurchasesTest {
 		Files.write(Device.engineFile("eventLog.txt").toPath(), ("01-02-2026 10:11:12 UTC  [PURCHASE COMPLETE]  arcade_package4, 19990000, 1000, 81000\n"
 				+ "01-02-2026 10:11:12 UTC  [BONUS GAME       ]  Winning Value: 1500\n"
 				+ "01-02-2026 10:12:00 UTC  [BONUS GAME       ]  Hand stopped, \n"
-				+ "03-04-2026 20:21:22 UTC  [PURCHASE COMPLETE]  new_arcade_package1, 2990000, 82500, 85500\n").getBytes());
+				+ "03-04-2026 20:21:22 UTC  [PURCHASE COMPLETE]  new_arcade_package1, 1990000, 82500, 85500\n").getBytes());
 		PurchasesActivity purchases = Device.follow(tapPurchases());
-		assertEquals(List.of("arcade_package4", "Bonus wheel: 1500", "01-02-2026", "10:11:12",
-				"new_arcade_package1", "Bonus wheel: 0", "03-04-2026", "20:21:22"), Device.texts(purchases.getWindow().getDecorView()));
+		assertEquals(List.of("arcade_package4", "Bonus wheel: 1500", "01-02-2026 10:11:12",
+				"new_arcade_package1", "Bonus wheel: 0", "03-04-2026 20:21:22"), Device.texts(purchases.getWindow().getDecorView()));
 		ListView list = purchases.findViewById(R.id.purchases_listview);
 		assertEquals("credits_80000", image(list.getChildAt(0)));
 		assertEquals("credits_2000", image(list.getChildAt(1)));

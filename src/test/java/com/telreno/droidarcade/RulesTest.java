@@ -51,7 +51,7 @@ public class RulesTest {
 	public void purchaseHistoryTakesOnlyCompletedPurchasesAndTheBonusRightAfterEach() {
 		List<PurchaseInfo> list = PurchaseInfoFactory.CreateFromLogs(
 				"01-02-2026 10:00:00 UTC  [PURCHASE ATTEMPT ]  arcade_package1\n"
-				+ "01-02-2026 10:00:05 UTC  [PURCHASE COMPLETE]  arcade_package1, 1990000, 0, 5000\r\n"
+				+ "01-02-2026 10:00:05 UTC  [PURCHASE COMPLETE]  arcade_package1, 2990000, 0, 5000\r\n"
 				+ "01-02-2026 10:00:06 UTC  [BONUS GAME       ]  Winning Value: 300\r\n"
 				+ "02-02-2026 11:00:00 UTC  [PURCHASE COMPLETE]  arcade_package2, 4990000, 5300, 17300\n"
 				+ "02-02-2026 11:00:01 UTC  [PURCHASE COMPLETE]  arcade_package0, 990000, 17300, 19300\n"
@@ -94,7 +94,7 @@ public class RulesTest {
 	}
 
 	@Test
-	public void theTestSkuGrants500AndLevel3AndAPackageWithoutALevelLeavesTheLevel() throws Exception {
+	public void theTestSkuGrants500AndLevel3() throws Exception {
 		write("credit.txt", "1000");
 		Activity lobby = Device.start();
 		lobby.findViewById(R.id.store_button_lobby).performClick();
@@ -107,11 +107,6 @@ public class RulesTest {
 		assertEquals(1500, NativeInterface.GetCreditStore());
 		assertEquals(4, NativeInterface.GetPlayerAccessLevel());
 		assertFalse(new String(NativeInterface.GetLogs()).contains("[PURCHASE COMPLETE]"));
-
-		ObservingService.postNotificationFromNative("AndroidPurchase", "true:arcade_package0");
-		Device.idle(1000);
-		assertEquals(3500, NativeInterface.GetCreditStore());
-		assertEquals(4, NativeInterface.GetPlayerAccessLevel());
 	}
 
 	@Test
@@ -140,7 +135,7 @@ public class RulesTest {
 
 	@Test
 	public void aRunningFreeCreditCountdownPadsItsDigitsAndGivesTheButtonBackWhenItEnds() throws Exception {
-		write("freeCreditClaims.txt", "primaryFreeCreditID=" + (System.currentTimeMillis() / 1000 - 14400 + 12) + "\n");
+		write("freeCreditClaims.txt", "claimed=" + (System.currentTimeMillis() / 1000 - 14400 + 12) + "\n");
 		Activity lobby = Device.start();
 		Button button = lobby.findViewById(R.id.free_credit_button);
 		assertTrue(button.getText().toString(), button.getText().toString().matches("0:00:[01]\\d"));

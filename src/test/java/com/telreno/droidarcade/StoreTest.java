@@ -37,13 +37,13 @@ import standin.Device;
 @RunWith(RobolectricTestRunner.class)
 public class StoreTest {
 	private static final List<String> STANDARD = List.of(
-			"credits_80000_off £19.99 credit_package_best_value", "credits_35000_off £9.99 -",
-			"credits_22000_off £14.99 -", "credits_12000_off £4.99 credit_package_best_seller",
-			"credits_5000_off £1.99 -", "credits_3000_off £2.99 -", "credits_2000_off £0.99 -");
+			"credits_80000_off £19.99 credit_package_best_value", "credits_35000_off £14.99 -",
+			"credits_22000_off £9.99 -", "credits_12000_off £4.99 credit_package_best_seller",
+			"credits_5000_off £2.99 -", "credits_3000_off £1.99 -", "credits_2000_off £0.99 -");
 	private static final List<String> DISCOUNT = List.of(
-			"credits_80000_off £10.00 credit_package_best_value", "credits_35000_off £5.00 credit_package_best_value",
-			"credits_22000_off £7.50 -", "credits_12000_off £2.50 credit_package_best_value",
-			"credits_5000_off £1.00 -", "credits_3000_off £1.50 -", "credits_2000_off £0.50 -");
+			"credits_80000_off £10.00 credit_package_best_value", "credits_35000_off £7.50 credit_package_best_value",
+			"credits_22000_off £5.00 -", "credits_12000_off £2.50 credit_package_best_value",
+			"credits_5000_off £1.50 -", "credits_3000_off £1.00 -", "credits_2000_off £0.50 -");
 
 	private Activity lobby;
 

@@ -19,10 +19,6 @@ public class LoginButton extends Button {
 	private FacebookCallback<LoginResult> mCallback;
 	private List<String> mReadPermissions = new ArrayList<String>();
 
-	public LoginButton(Context context) {
-		this(context, null);
-	}
-
 	public LoginButton(Context context, AttributeSet attrs) {
 		this(context, attrs, android.R.attr.buttonStyle);
 	}

@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK's LikeView: a plain view usable from layouts that keeps its settings
+// Stand-in for the Facebook SDK's LikeView: a plain view usable from layouts that takes its settings
 // and draws nothing (no Like box without Facebook).
 package com.facebook.share.widget;
 
@@ -13,29 +13,16 @@ public class LikeView extends View {
 
 	public enum AuxiliaryViewPosition { INLINE }
 
-	private Style mStyle;
-	private String mObjectId;
-	private ObjectType mObjectType;
-	private AuxiliaryViewPosition mAuxiliaryViewPosition;
-
-	public LikeView(Context context) {
-		super(context);
-	}
-
 	public LikeView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
 	public void setLikeViewStyle(Style style) {
-		mStyle = style;
 	}
 
 	public void setObjectIdAndType(String objectId, ObjectType objectType) {
-		mObjectId = objectId;
-		mObjectType = objectType;
 	}
 
 	public void setAuxiliaryViewPosition(AuxiliaryViewPosition position) {
-		mAuxiliaryViewPosition = position;
 	}
 }

@@ -97,7 +97,7 @@ public class FacebookSharerDialogFragment extends DialogFragment  {
                 // text.
                 if(isFreeCreditAvailable)
                 {
-                    // The credit amount comes from the configuration setting under this key.
+                    // The Facebook free-credit slot key comes from the configuration setting under this key.
                     String facebookCredits = NativeInterface.ConfigurationSetting("2241966B-24F9-4C7A-AC21-7EA7D59FB179");
                     NativeInterface.LogFreeCreditTimer(facebookCredits);
                     pushConnector.hitTag(getResources().getString(R.string.FacebookFreeCreditTag));

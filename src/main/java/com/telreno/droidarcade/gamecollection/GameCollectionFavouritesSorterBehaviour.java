@@ -19,16 +19,16 @@ public class GameCollectionFavouritesSorterBehaviour implements GameCollectionsS
         final GameManifestManager gameManifestManager = ArcadeApplication.getGameManifestManager();
         Object[] gameIDs = gameManifestManager.getGameIDs(); // get all the games
 
-        // Ascending order, so the least popular id comes first.
+        // Descending order, so the most popular id comes first.
         Arrays.sort(gameIDs, new Comparator<Object>(){ // sort games by popularity
             @Override
             public int compare(Object o1, Object o2) {
                 float op1 = gameManifestManager.popularityValueFromGameId((String) o1);
                 float op2 = gameManifestManager.popularityValueFromGameId((String) o2);
                 if( op1 > op2 ) {
-                    return 1;
-                } else if( op1 < op2 ) {
                     return -1;
+                } else if( op1 < op2 ) {
+                    return 1;
                 } else {
                     return 0;
                 }

@@ -10,35 +10,30 @@ import android.widget.TextView;
 
 import com.telreno.droidarcade.R;
 
-import java.text.SimpleDateFormat;
 import java.util.List;
 
 /**
  * One row a logged purchase (layout purchase_row): its date and time, the package's image and
  * name, and the credits its bonus wheel added.
  */
-public class PurchaseAdapter extends ArrayAdapter<PurchaseInfo>
-{
-	public PurchaseAdapter(Context context, List<PurchaseInfo> purchaseInfoList)
-	{
-		super(context, R.layout.purchase_row, purchaseInfoList);
-	}
+public class PurchaseAdapter extends ArrayAdapter<PurchaseInfo> {
 
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent)
-	{
-		View row = convertView;
-		if (row == null)
-		{
-			row = LayoutInflater.from(getContext()).inflate(R.layout.purchase_row, parent, false);
-		}
+    public PurchaseAdapter(Context context, List<PurchaseInfo> purchaseInfoList) {
+        super(context, R.layout.purchase_row, purchaseInfoList);
+    }
 
-		PurchaseInfo purchaseInfo = getItem(position);
-		((TextView) row.findViewById(R.id.purchase_row_date)).setText(new SimpleDateFormat("dd-MM-yyyy").format(purchaseInfo.getDate()));
-		((TextView) row.findViewById(R.id.purchase_row_time)).setText(purchaseInfo.getTimeString());
-		((ImageView) row.findViewById(R.id.purchase_row_image)).setImageResource(purchaseInfo.getPackageImageResource());
-		((TextView) row.findViewById(R.id.purchase_row_name)).setText(purchaseInfo.getPackageName());
-		((TextView) row.findViewById(R.id.purchase_row_bonus)).setText("Bonus wheel: " + purchaseInfo.getBonusWheelAmount());
-		return row;
-	}
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View row = convertView;
+        if (row == null) {
+            row = LayoutInflater.from(getContext()).inflate(R.layout.purchase_row, parent, false);
+        }
+
+        PurchaseInfo purchaseInfo = getItem(position);
+        ((TextView) row.findViewById(R.id.purchase_row_date)).setText(purchaseInfo.getDateString());
+        ((ImageView) row.findViewById(R.id.purchase_row_image)).setImageResource(purchaseInfo.getPackageImageResource());
+        ((TextView) row.findViewById(R.id.purchase_row_name)).setText(purchaseInfo.getPackageName());
+        ((TextView) row.findViewById(R.id.purchase_row_bonus)).setText("Bonus wheel: " + purchaseInfo.getBonusWheelAmount());
+        return row;
+    }
 }

@@ -1,5 +1,6 @@
 // Stand-in for the in-app billing helper's SkuDetails: a product's price. Prices are this stand-in's
-// own table in GBP, by package: an unknown SKU costs 0.99; "_discount" SKUs cost half.
+// own table in GBP, by package, rising with the package's credits: an unknown SKU costs 0.99;
+// "_discount" SKUs cost half.
 package com.android.vending.billing.util;
 
 import java.util.HashMap;
@@ -10,11 +11,11 @@ public class SkuDetails {
 	private static final Map<String, Long> PRICE_MICROS = new HashMap<String, Long>();
 	static {
 		PRICE_MICROS.put("arcade_package0", 990000L);
-		PRICE_MICROS.put("arcade_package1", 1990000L);
-		PRICE_MICROS.put("new_arcade_package1", 2990000L);
+		PRICE_MICROS.put("new_arcade_package1", 1990000L);
+		PRICE_MICROS.put("arcade_package1", 2990000L);
 		PRICE_MICROS.put("arcade_package2", 4990000L);
-		PRICE_MICROS.put("arcade_package3", 9990000L);
-		PRICE_MICROS.put("new_arcade_package3", 14990000L);
+		PRICE_MICROS.put("new_arcade_package3", 9990000L);
+		PRICE_MICROS.put("arcade_package3", 14990000L);
 		PRICE_MICROS.put("arcade_package4", 19990000L);
 	}
 	private final long mPriceMicros;

@@ -21,11 +21,11 @@ public class GoogleAnalytics {
 	}
 
 	public Tracker newTracker(int configResId) {
-		return new Tracker("xml:" + configResId);
+		return new Tracker();
 	}
 
 	public Tracker newTracker(String trackingId) {
-		return new Tracker(trackingId);
+		return new Tracker();
 	}
 
 	public void reportActivityStart(Activity activity) {

@@ -2,14 +2,6 @@
 package com.google.android.gms.analytics;
 
 public class Tracker {
-	private final String mTrackingId;
-
-	Tracker(String trackingId) {
-		mTrackingId = trackingId;
-	}
-
-	@Override
-	public String toString() {
-		return "Tracker{" + mTrackingId + "}";
+	Tracker() {
 	}
 }
