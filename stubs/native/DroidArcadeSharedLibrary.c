@@ -625,10 +625,11 @@ static long timeLeft(void) /* the seconds answered to the lobby */
 JNIEXPORT void NI(D845DD0D66F5430619F5C48F9393CCAA)(JNIEnv *env, jclass c, jstring user) /* GetFreeCreditSystemData */
 {
 	char json[512];
+	long t = timeLeft();
 	int n = snprintf(json, sizeof json, "{\"creditSources\":[");
 	for (int i = 0; i < 3; i++)
 		n += snprintf(json + n, sizeof json - n, "%s{\"name\":\"%s\",\"timeLeft\":%ld,\"amount\":%d}",
-			i ? "," : "", sources[i], timeLeft(), FC_AMOUNT);
+			i ? "," : "", sources[i], t, FC_AMOUNT);
 	snprintf(json + n, sizeof json - n, "]}");
 	post1(env, "AndroidDidReceiveFreeCreditSystemData", json);
 }
