@@ -77,9 +77,15 @@ public final class Device {
 		}
 	}
 
-	/** Runs the main looper for the given time, as the clock goes on on a device. */
+	/**
+	 * Runs the main looper for the given time, as the clock goes on on a device: a millisecond at a
+	 * time, so that what a task posts a little later runs within the time too.
+	 */
 	public static void idle(long millis) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+		shadowOf(Looper.getMainLooper()).idle();
+		for (long elapsed = 0; elapsed < millis; elapsed++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+		}
 	}
 
 	/** The launcher activity, created, started and resumed. */

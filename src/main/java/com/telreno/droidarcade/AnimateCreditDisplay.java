@@ -9,9 +9,9 @@ public class AnimateCreditDisplay {
 
     private int mStartingValue;
     private int mTargetValue;
-    private int mCurrentValue;
+    private double mCurrentValue;
 
-    private double mAnimationInterval = 0.5;
+    private double mAnimationInterval = 1;
     private double mFrames;
     private double mDuration;
     private double mIncrementPerFrame;
@@ -37,8 +37,8 @@ public class AnimateCreditDisplay {
         AnimateCreditDisplay.getInstance().mStartingValue = startingValue;
         AnimateCreditDisplay.getInstance().mTargetValue = targetValue;
         AnimateCreditDisplay.getInstance().mDuration = duration;
-        // Frames are duration divided by 0.5; for example, duration 10, start 0 and target 100
-        // give 20 frames of 5.0 each.
+        // Frames are the duration in ms divided by the 1 ms interval; for example, duration 10,
+        // start 0 and target 100 give 10 frames of 10.0 each.
         AnimateCreditDisplay.getInstance().mFrames = AnimateCreditDisplay.getInstance().mDuration / AnimateCreditDisplay.getInstance().mAnimationInterval;
         AnimateCreditDisplay.getInstance().mIncrementPerFrame = (AnimateCreditDisplay.getInstance().mTargetValue - AnimateCreditDisplay.getInstance().mStartingValue) / AnimateCreditDisplay.getInstance().mFrames;
         AnimateCreditDisplay.getInstance().mComplete = false;
@@ -51,8 +51,7 @@ public class AnimateCreditDisplay {
         public void run() {
 
             if (!AnimateCreditDisplay.getInstance().mComplete) {
-                // Compound assignment narrows the sum back to int, dropping any fraction of the
-                // increment.
+                // The value keeps the fraction of the increment, so increments below one add up.
                 mCurrentValue += AnimateCreditDisplay.getInstance().mIncrementPerFrame;
                 // Clamp so the last notification carries exactly the target, and stop the chain of
                 // posts.
@@ -62,11 +61,10 @@ public class AnimateCreditDisplay {
                 }
 
                 Notification notification = new Notification();
-                notification.put("credit", mCurrentValue);
+                notification.put("credit", (int) mCurrentValue);
 
                 ObservingService.getInstance().postNotification(Notification.CREDIT_UPDATED, notification);
 
-                // The cast truncates 0.5 to 0, so each frame is re-posted with no delay.
                 AnimateCreditDisplay.getInstance().mHandler.postDelayed(animateCreditDisplay, (long)AnimateCreditDisplay.getInstance().mAnimationInterval);
             }
         }
@@ -74,6 +72,7 @@ public class AnimateCreditDisplay {
 
     private void startAnimation(int increment) {
         AnimateCreditDisplay.getInstance().mCurrentValue = increment;
+        AnimateCreditDisplay.getInstance().mHandler.removeCallbacks(animateCreditDisplay);
         AnimateCreditDisplay.getInstance().mHandler.postDelayed(animateCreditDisplay,(long)AnimateCreditDisplay.getInstance().mAnimationInterval);
     }
 }

@@ -788,6 +788,7 @@ public class ArcadeAndroidActivity extends FragmentActivity implements Observer,
 	public void onDestroy()
     {
 		super.onDestroy();
+        ObservingService.getInstance().removeObserver(Notification.kGameShutdownComplete, this);
         PushConnector.mPushConnector.onDestroy(this);
 	}
 	
@@ -1214,10 +1215,10 @@ public class ArcadeAndroidActivity extends FragmentActivity implements Observer,
             	String[] parts = dataFromNative.split(":");
             	String timerID = parts[0];
             	
-            	if (parts[1] != "")
+            	if (parts.length > 1)
             	{
             		// The reply has the form "<timerID>:<seconds>". For example, ":86400" adds
-            		// 86,400,000 ms to now. There must be a colon, or parts[1] throws. timerID
+            		// 86,400,000 ms to now. A reply with nothing after the colon is skipped. timerID
             		// must be one of the three keys put into mFreeCreditValues and
             		// mFreeCreditTimers by the setup methods, or the lookups below yield null and
             		// the unboxing throws.

@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.content.res.TypedArray;
 import android.media.AudioManager;
 import android.media.SoundPool;
 import android.net.ConnectivityManager;
@@ -246,15 +247,7 @@ public class ArcadeApplication extends Application
         soundPool = new SoundPool(30, AudioManager.STREAM_MUSIC, 0);
         soundLoadedState = new HashMap<Integer,SoundData>();
 
-        // The values returned by load are SoundPool sound IDs, not R.raw IDs. These are the keys
-        // in soundLoadedState and the values that playSound, pauseSound, resumeSound and stopSound
-        // expect. setActivity and setContext must have been called before initialise.
-        mClickSound = soundPool.load(mActivity, R.raw.click, 1);
-        mCountUpSound = soundPool.load(mActivity, R.raw.count_up, 1);
-        mBonusGameTickSound = soundPool.load(mActivity, R.raw.test_click, 1);
-        mBonusRevealSound = soundPool.load(mContext, R.raw.show_bonus_win, 1);
-        mBonusGameMusic = soundPool.load(mActivity, R.raw.feature_loop, 1);
-
+        // The listener is set before the loads, so no sample completes unheard.
         soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
             @Override
             public void onLoadComplete(SoundPool sp, int soundID, int status) {
@@ -263,6 +256,15 @@ public class ArcadeApplication extends Application
                 soundLoadedState.put(soundID, new SoundData(status == 0));
             }
         });
+
+        // The values returned by load are SoundPool sound IDs, not R.raw IDs. These are the keys
+        // in soundLoadedState and the values that playSound, pauseSound, resumeSound and stopSound
+        // expect. setActivity and setContext must have been called before initialise.
+        mClickSound = soundPool.load(mActivity, R.raw.click, 1);
+        mCountUpSound = soundPool.load(mActivity, R.raw.count_up, 1);
+        mBonusGameTickSound = soundPool.load(mActivity, R.raw.test_click, 1);
+        mBonusRevealSound = soundPool.load(mContext, R.raw.show_bonus_win, 1);
+        mBonusGameMusic = soundPool.load(mActivity, R.raw.feature_loop, 1);
     }
 
     @Override
@@ -348,7 +350,7 @@ public class ArcadeApplication extends Application
                 }
                 break;
             case Surface.ROTATION_90:
-                if (getDeviceDefaultOrientation() == ORIENTATION_270) {
+                if (getDeviceDefaultOrientation() == ORIENTATION_180) {
                     orientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
                 } else {
                     orientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
@@ -362,7 +364,7 @@ public class ArcadeApplication extends Application
                 }
                 break;
             case Surface.ROTATION_270:
-                if (getDeviceDefaultOrientation() == ORIENTATION_270) {
+                if (getDeviceDefaultOrientation() == ORIENTATION_180) {
                     orientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
                 } else {
                     orientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
@@ -424,10 +426,9 @@ public class ArcadeApplication extends Application
 
     public static int convertPixelsToDP(int pixels){
 
-        // Integer division: densityDpi 480 gives a divisor of 3, so 400 px becomes 133. Densities
-        // 160 to 319 all give a divisor of 1. Below 160 the divisor is 0 and this throws
-        // ArithmeticException.
-        return pixels / ((mContext.getResources().getDisplayMetrics().densityDpi / 160));
+        // densityDpi 480 gives a divisor of 3, so 400 px becomes 133; 240 gives 1.5, so 400 px
+        // becomes 266.
+        return (int) (pixels / ((mContext.getResources().getDisplayMetrics().densityDpi / 160f)));
     }
 
     public static int convertDpToPixels(int dp){
@@ -639,7 +640,10 @@ public class ArcadeApplication extends Application
 
     public static boolean shouldShowWhatsNewScreen() {
         // This is true when the whats_new_images array has at least one entry.
-        return getContext().getResources().obtainTypedArray(R.array.whats_new_images).length() > 0;
+        TypedArray images = getContext().getResources().obtainTypedArray(R.array.whats_new_images);
+        boolean hasImages = images.length() > 0;
+        images.recycle();
+        return hasImages;
     }
 
     private static int[] convertVersionNameToVersionComponents(String versionName) {
@@ -729,11 +733,12 @@ public class ArcadeApplication extends Application
             version = manager.getPackageInfo(packageName, 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
-            version = "0.0";
+            version = "0.0.0";
         }
-        // The version name must parse as a single float such as "2.5". Otherwise this throws
-        // NumberFormatException.
-        float versionVal = Float.parseFloat(version);
+        // The version name has three parts, as convertVersionNameToVersionComponents requires:
+        // "2.5.1" reads as 20501, so a later version gives a larger value.
+        int[] versionComponents = convertVersionNameToVersionComponents(version);
+        float versionVal = versionComponents[0] * 10000 + versionComponents[1] * 100 + versionComponents[2];
         //first time update .. store and return update happened
         if (lastVersion == 0)
         {

@@ -40,7 +40,7 @@ public class SharedDataBroadcastReceiver extends BroadcastReceiver
 	public void onReceive(Context context, Intent intent)
 	{
 		Log.i(TAG,"Broadcast received");
-		isInitialised = false;
+		closeFile();
 		final Uri uri = intent.getData();
 		final String deviceID = intent.getStringExtra("device_id");
 		Log.i(TAG,"Received URI: " + uri);

@@ -53,6 +53,7 @@ public class SharedDataService extends Activity
 							| Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 			Intent broadcastIntent = new Intent();
 			broadcastIntent.setAction("com.telreno.droidarcadeslots.BROADCAST");
+			broadcastIntent.setPackage("com.telreno.droidarcadeslots");
 			broadcastIntent.setDataAndType(uri, "application/data");
 			broadcastIntent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES
 					| Intent.FLAG_GRANT_READ_URI_PERMISSION

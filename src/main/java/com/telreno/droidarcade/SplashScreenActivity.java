@@ -48,6 +48,7 @@ public class SplashScreenActivity extends Activity implements Observer, MessageR
 	private NativeInterfaceFactory nativeInterfaceFactory;
 	private Handler handler;
 	private Runnable runnable;
+	private boolean mLaunchCancelled = false;
 
 	private void setupXtremePushConnection()
 	{
@@ -231,6 +232,7 @@ public class SplashScreenActivity extends Activity implements Observer, MessageR
 		Log.i(TAG, "onPause");
 		PushConnector.mPushConnector.onPause(this);
 		handler.removeCallbacks(runnable);
+		mLaunchCancelled = true;
 	}
 
 	protected void onResume()
@@ -238,7 +240,11 @@ public class SplashScreenActivity extends Activity implements Observer, MessageR
 		super.onResume();
 		Log.i(TAG, "onResume");
 		PushConnector.mPushConnector.onResume(this);
-		handler.postDelayed(runnable, 2000);
+		// onCreate posts the first launch; a resume posts it again only after a pause cancelled it.
+		if (mLaunchCancelled)
+		{
+			handler.postDelayed(runnable, 2000);
+		}
 	}
 
 	private void disableRotation()
@@ -252,6 +258,7 @@ public class SplashScreenActivity extends Activity implements Observer, MessageR
 	{
 		super.onDestroy();
 		ObservingService.getInstance().removeObserver(Notification.kAndroidGeoIPResponse, this);
+		ObservingService.getInstance().removeObserver(Notification.kFailedSessionIdResponse, this);
 		PushConnector.mPushConnector.onDestroy(this);
 	}
 

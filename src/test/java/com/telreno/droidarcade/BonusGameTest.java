@@ -69,7 +69,7 @@ public class BonusGameTest {
 		wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
 		List<String> texts = drawnTexts(bonus);
 		for (int frame = 0; frame < 3000 && ShadowAlertDialog.getLatestAlertDialog() == null; frame++) texts = drawnTexts(bonus);
-		Device.idle(0);
+		Device.idle(100); // the count-up takes 50 ms
 
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("You won an extra " + won + " credits!", shadowOf(dialog).getMessage().toString());

@@ -16,6 +16,8 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -46,6 +48,19 @@ public class LobbyTest {
 	@Before
 	public void setUp() {
 		Device.reset();
+	}
+
+	@Test
+	public void theCreditCountUpTakesItsDurationAndReachesASmallGain() {
+		Activity lobby = Device.start();
+		TextView display = lobby.findViewById(R.id.credit_display_text_view_lobby);
+		long start = SystemClock.uptimeMillis();
+		AnimateCreditDisplay.getInstance().InitialiseAndStart(100, 130, 70L);
+		for (int i = 0; i < 1000 && !display.getText().toString().equals("130"); i++) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		assertEquals("130", display.getText().toString());
+		assertTrue(SystemClock.uptimeMillis() - start >= 70);
 	}
 
 	@Test

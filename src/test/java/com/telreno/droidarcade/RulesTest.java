@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.pm.ActivityInfo;
+import android.view.Surface;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -26,6 +29,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -145,5 +150,24 @@ public class RulesTest {
 		}
 		assertEquals("COLLECT 500\n CREDITS", button.getText().toString());
 		assertTrue(button.isEnabled());
+	}
+
+	@Test
+	@Config(qualifiers = "land-hdpi")
+	public void aPortraitPhoneTurnedAQuarterEitherWayIsLandscapeAndPixelsTakeTheFractionalDensity() {
+		Device.splash();
+		shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_90);
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, ArcadeApplication.getOrientation());
+		assertTrue(ArcadeApplication.isDeviceInALandscapeOrientation());
+		shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_270);
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE, ArcadeApplication.getOrientation());
+		assertEquals(266, ArcadeApplication.convertPixelsToDP(400));
+	}
+
+	@Test
+	public void theFirstVersionCheckIsAnUpdateAndTheNextIsNot() {
+		Device.splash();
+		assertTrue(ArcadeApplication.isNewlyUpdated());
+		assertFalse(ArcadeApplication.isNewlyUpdated());
 	}
 }

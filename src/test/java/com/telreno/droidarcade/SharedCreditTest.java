@@ -43,6 +43,7 @@ public class SharedCreditTest {
 		assertTrue(service.isFinishing());
 		Intent shared = shadowOf(app).getBroadcastIntents().stream()
 				.filter(i -> "com.telreno.droidarcadeslots.BROADCAST".equals(i.getAction())).findFirst().get();
+		assertEquals("com.telreno.droidarcadeslots", shared.getPackage());
 		assertEquals("application/data", shared.getType());
 		assertEquals(new DeviceUUIDFactory(app).getDeviceUuid().toString(), shared.getStringExtra("device_id"));
 		assertEquals("com.telreno.droidarcade.fileprovider", shared.getData().getAuthority());
