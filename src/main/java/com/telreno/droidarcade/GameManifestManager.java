@@ -74,19 +74,23 @@ public class GameManifestManager {
 	private static Handler cancelDownloadHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			// iterate through DownloadTask list and find specified one and cancel it
-			for (DownloadTask d : downloads) {
-				if (d.getGameID().equals(msg.obj)) {
-					// cancel the task!
-					boolean success = d.cancel(true);
-					
-					if (success) {
-						// Remove and return straight away: changing the list while the for-each
-						// loop goes on would throw ConcurrentModificationException. If cancel()
-						// fails, the loop keeps looking for another task with the same ID.
-						removeTaskFromList(d.getGameID());
-						// return from function here
-						return;
+			// The list is shared with the download threads, so it is walked under the class
+			// monitor that every method using it takes.
+			synchronized (GameManifestManager.class) {
+				// iterate through DownloadTask list and find specified one and cancel it
+				for (DownloadTask d : downloads) {
+					if (d.getGameID().equals(msg.obj)) {
+						// cancel the task!
+						boolean success = d.cancel(true);
+						
+						if (success) {
+							// Remove and return straight away: changing the list while the for-each
+							// loop goes on would throw ConcurrentModificationException. If cancel()
+							// fails, the loop keeps looking for another task with the same ID.
+							removeTaskFromList(d.getGameID());
+							// return from function here
+							return;
+						}
 					}
 				}
 			}
@@ -109,7 +113,7 @@ public class GameManifestManager {
 	 * False when no task with this ID is in the list, including after the task has removed itself.
 	 * mCancelled is set only inside doInBackground.
 	 */
-	public synchronized boolean isTaskCancelled(String gameID) {
+	public static synchronized boolean isTaskCancelled(String gameID) {
 		DownloadTask task;
 		boolean result = false;
 		for (Iterator<DownloadTask> it = downloads.iterator(); it.hasNext();) {
@@ -121,7 +125,7 @@ public class GameManifestManager {
 		return(result);
 	}
 	
-	public synchronized boolean isTaskRunning(String gameID) {
+	public static synchronized boolean isTaskRunning(String gameID) {
 		// iterate through all the DownloadTasks and find one for the specified gameID
 	    DownloadTask task;
 	    for (Iterator<DownloadTask> it = downloads.iterator(); it.hasNext();) {
@@ -136,7 +140,7 @@ public class GameManifestManager {
 	    return false;
 	}
 
-	public synchronized boolean isTaskPending(String gameID) {
+	public static synchronized boolean isTaskPending(String gameID) {
 		// iterate through all the DownloadTasks and find one for the specified gameID
 	    DownloadTask task;
 	    for (Iterator<DownloadTask> it = downloads.iterator(); it.hasNext();) {
@@ -216,13 +220,15 @@ public class GameManifestManager {
 		AssetManager am = ArcadeApplication.getContext().getAssets();
 		InputStreamReader reader=null;
 		try {
-			reader = new InputStreamReader(am.open("GameManifest.json"));
+			if (mGameManifest == null)
+				reader = new InputStreamReader(am.open("GameManifest.json"));
 		} 
 		catch (IOException e1) {
 			e1.printStackTrace();
 		}
 		
-		// The manifest is parsed only on the first call; later calls return the cached instance.
+		// The manifest is opened and parsed only on the first call; later calls return the cached
+		// instance.
 		if (mGameManifest == null)
 			mGameManifest = new Gson().fromJson(reader, GameManifest.class);
 		
@@ -457,7 +463,7 @@ public class GameManifestManager {
 
 	}
 
-	private synchronized void addTaskToList(DownloadTask task) {
+	private static synchronized void addTaskToList(DownloadTask task) {
 		// add a download task to our list
 		downloads.add(task);
 	}
@@ -472,7 +478,7 @@ public class GameManifestManager {
 		File f = new File(ArcadeApplication.getContext().getExternalFilesDir(null), resourcesFileName);
 		f.delete();
 
-		mInstalledResourceHashes.removeFileHash(resourcesFileName);
+		mInstalledResourceHashes.removeFileHash(gameId);
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ArcadeApplication.getContext());
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString("installedResourceHashes", new Gson().toJson(mInstalledResourceHashes));
@@ -554,13 +560,17 @@ public class GameManifestManager {
 		    			input = connection.getInputStream();
 	    				Log.i(TAG, input.toString());
 		    		} catch (Exception e) {
-		    			// log the server's error response
-		    			BufferedReader in = new BufferedReader(new InputStreamReader(connection.getErrorStream())); 
-		    			String inputLine; 
-		    			while ((inputLine = in.readLine()) != null) 
-		    				Log.e(TAG, inputLine);
+		    			// log the server's error response, if it sent one, then let the catches below
+		    			// report the failure
+		    			if (connection.getErrorStream() != null) {
+			    			BufferedReader in = new BufferedReader(new InputStreamReader(connection.getErrorStream())); 
+			    			String inputLine; 
+			    			while ((inputLine = in.readLine()) != null) 
+			    				Log.e(TAG, inputLine);
+		    			}
 
 		    				Log.e(TAG, url.toString());
+		    				throw e;
 	    			}
 	    			
         			
@@ -633,6 +643,9 @@ public class GameManifestManager {
 	        			}
 		        	}
 		        	else {
+		        		output.close();
+		        		input.close();
+		        		compressedFile.delete();
 		        		mCancelled = true;
 		        		ObservingService.getInstance().postNotification(Notification.DOWNLOAD_INTERRUPTED, notification);
 		        	}
@@ -642,10 +655,12 @@ public class GameManifestManager {
         	} 
         	catch (MalformedURLException e) 
         	{ 
+        		removeTaskFromList(params[0].mGameID);
         		e.printStackTrace(); 
         	} 
         	catch (FileNotFoundException e) 
         	{ 
+        		removeTaskFromList(params[0].mGameID);
         		final Notification notification = new Notification();
 				notification.put("mGameID", params[0].mGameID);
 				ObservingService.getInstance().postNotification(Notification.CONNECTING_FAILED, notification);
@@ -653,6 +668,7 @@ public class GameManifestManager {
         		e.printStackTrace(); 
         	} 
         	catch (SocketException se) {
+        		removeTaskFromList(params[0].mGameID);
         		final Notification notification = new Notification();
 				notification.put("mGameID", params[0].mGameID);
         		ObservingService.getInstance().postNotification(Notification.DOWNLOAD_INTERRUPTED, notification);	        		
@@ -668,6 +684,7 @@ public class GameManifestManager {
         	} 
         	catch (IOException e) 
 			{
+				removeTaskFromList(params[0].mGameID);
 				e.printStackTrace();
 				final Notification notification = new Notification();
 				notification.put("mGameID", params[0].mGameID);

@@ -116,4 +116,16 @@ public class DownloadTest {
 		assertEquals("Please check your internet connection", ShadowToast.getTextOfLatestToast());
 		assertTrue(Device.texts(tile).contains("DOWNLOAD"));
 	}
+
+	@Test
+	public void aFileTheServerDoesNotHaveLeavesTheGameToDownloadWithNoTaskLeft() throws Exception {
+		Activity lobby = Device.start();
+		ViewGroup tile = tile(lobby, "tornado");
+		// the manifest names a file that this version's folder on the server lacks: it answers 404
+		ArcadeApplication.getGameManifestManager().getGameManifest().getGameManifest().get("tornado").getBoxFiles().replaceAll((format, file) -> "retired.box");
+		tap(tile);
+		states(tile, shown -> shown.matches("DOWNLOAD\\b.*"));
+		assertTrue(ReflectionHelpers.<List<?>>getStaticField(GameManifestManager.class, "downloads").isEmpty());
+		assertFalse(new File(lobby.getExternalFilesDir(null), "retired.box").exists());
+	}
 }
