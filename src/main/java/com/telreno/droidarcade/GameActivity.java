@@ -181,10 +181,10 @@ public class GameActivity extends Activity implements Observer, MessageResponseL
 	// onStop.
 	FrameLayout layout = new FrameLayout(this);
 	   
-	GameSurfaceView surfaceView = new GameSurfaceView(this, mGameID);
+	mGameSurfaceView = new GameSurfaceView(this, mGameID);
 	LinearLayout lin = new LinearLayout(this);
 	    
-	layout.addView(surfaceView);
+	layout.addView(mGameSurfaceView);
 	layout.addView(lin);
 	    
 	setContentView(layout);

@@ -207,8 +207,8 @@ public class NativeInterface {
 	  E84C389F52AB468ABCEBE2BAB16E3CA1(MovementX, MovementY);
   }
 
-  public static void    PinchToZoom                                        (float Midpoint, float ZoomAmount, float FocusPointY) {
-	  A175AC52B10A4195A0062CAEE62B9602(Midpoint, ZoomAmount, FocusPointY);
+  public static void    PinchToZoom                                        (float ZoomAmount, float FocusPointX, float FocusPointY) {
+	  A175AC52B10A4195A0062CAEE62B9602(FocusPointX, FocusPointY, ZoomAmount);
   }
 
   public static void    SetCurrentDeviceOrientation                        (int Orientation)  {

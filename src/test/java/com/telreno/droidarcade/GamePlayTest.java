@@ -3,6 +3,7 @@ package com.telreno.droidarcade;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -185,6 +186,23 @@ public class GamePlayTest {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Device.idle(0);
 		assertTrue(Device.open(lobby.get()).get() instanceof StoreActivity);
+	}
+
+	@Test
+	public void theGameScreenGivesTheSurfaceItShows() throws Exception {
+		GameActivity game = play(startWith("tornado"), "tornado");
+		View shown = ((ViewGroup) ((ViewGroup) game.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+		assertSame(shown, game.getGameSurfaceView());
+	}
+
+	@Test
+	public void endingAGameSetsTheEngineZoomBackToOne() throws Exception {
+		GameActivity game = play(startWith("tornado"), "tornado");
+		game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		Device.idle(0);
+		// the engine takes the focus point, then the zoom
+		List<String> input = lines("engineInput.log");
+		assertTrue(input.toString(), input.contains("pinch 0.00 0.00 1.00"));
 	}
 
 	@Test
