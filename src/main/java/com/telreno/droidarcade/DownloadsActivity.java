@@ -212,6 +212,12 @@ public class DownloadsActivity extends Activity implements Observer, MessageResp
 		ObservingService.getInstance().removeObserver(Notification.kGameLaunched, this);
 		
 		buildInterface();
+
+		// The screen itself goes on, so it observes its own notifications again.
+		ObservingService.getInstance().addObserver(Notification.INSTALL_FINISHED, this);
+		ObservingService.getInstance().addObserver(Notification.CONNECTING_FAILED, this);
+		ObservingService.getInstance().addObserver(Notification.DOWNLOAD_INTERRUPTED, this);
+		ObservingService.getInstance().addObserver(Notification.kGameLaunched, this);
     }
     
     private LinearLayout buildLandscapeInterface(){
@@ -368,8 +374,8 @@ public class DownloadsActivity extends Activity implements Observer, MessageResp
             
             // This field is overwritten for every row, so after the loop it holds the instance
             // built for the last game. DownloadScreenPlayButton reads the field when
-            // INSTALL_FINISHED or DOWNLOADS_SCREEN_GAME_SHUTDOWN arrives, so those buttons all
-            // receive that one instance.
+            // INSTALL_FINISHED or DOWNLOADS_SCREEN_GAME_SHUTDOWN arrives, and gives each button
+            // its own copy of that instance.
             buttonStatesPlay = new StateListDrawable();
 			buttonStatesPlay.addState(new int[]{android.R.attr.state_pressed}, getResources().getDrawable(R.drawable.btn_playgame_pressed));
 			buttonStatesPlay.addState(new int[]{}, getResources().getDrawable(R.drawable.btn_playgame_normal));
@@ -1000,7 +1006,7 @@ public class DownloadsActivity extends Activity implements Observer, MessageResp
 							// Restores the play image once the game is installed.
 							// CONNECTING_FAILED above changes only the text and keeps the current
 							// background.
-							setBackgroundDrawable(getOuterActivity().buttonStatesPlay);
+							setBackgroundDrawable(getOuterActivity().buttonStatesPlay.getConstantState().newDrawable());
 						}
 
 						if (mNotification.isNotificationType(Notification.DOWNLOAD_INTERRUPTED)) {
@@ -1015,7 +1021,7 @@ public class DownloadsActivity extends Activity implements Observer, MessageResp
 						
 						if (mNotification.isNotificationType(Notification.DOWNLOADS_SCREEN_GAME_SHUTDOWN)) {
 							setText("");
-							setBackgroundDrawable(getOuterActivity().buttonStatesPlay);
+							setBackgroundDrawable(getOuterActivity().buttonStatesPlay.getConstantState().newDrawable());
 						}
 
 						invalidate();
@@ -1194,6 +1200,19 @@ public class DownloadsActivity extends Activity implements Observer, MessageResp
 	public void onDestroy() {
 		super.onDestroy();
 		PushConnector.mPushConnector.onDestroy(this);
+
+		// However the screen ends, its row buttons and the screen itself leave ObservingService,
+		// which would otherwise keep them. A cold start returns from onCreate before any button.
+		if (mPlayButtons != null) {
+			for (String gameID : mPlayButtons.keySet()) {
+				mPlayButtons.get(gameID).removeFromObservingService();
+			}
+		}
+		ObservingService.getInstance().removeObserver(Notification.INSTALL_FINISHED, this);
+		ObservingService.getInstance().removeObserver(Notification.CONNECTING_FAILED, this);
+		ObservingService.getInstance().removeObserver(Notification.DOWNLOAD_INTERRUPTED, this);
+		ObservingService.getInstance().removeObserver(Notification.INSTALL_INTERRUPTED, this);
+		ObservingService.getInstance().removeObserver(Notification.kGameLaunched, this);
 	}
 
 	@Override

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.view.View;
@@ -25,6 +26,7 @@ import java.util.Observer;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,6 +48,36 @@ public class DownloadsScreenTest {
 
 	private static String status(Activity screen, String game) {
 		return ((TextView) row(screen, PLAY, game)).getText().toString();
+	}
+
+	/** Starts the app with Crazy Crowns installed; returns the lobby. */
+	private static ActivityController<ArcadeAndroidActivity> startWithCrazyCrowns() throws Exception {
+		SplashScreenActivity splash = Device.splash();
+		Files.copy(Paths.get(DownloadTest.SERVED + "crazyCrowns.box.masu"), new File(splash.getExternalFilesDir(null), "crazyCrowns.box").toPath());
+		Device.idle(3500);
+		return Device.open(splash);
+	}
+
+	/** Opens the downloads screen from the lobby's settings button. */
+	private static ActivityController<DownloadsActivity> downloadsOver(ActivityController<ArcadeAndroidActivity> lobby) {
+		lobby.get().findViewById(R.id.settings_button_lobby).performClick();
+		lobby.pause();
+		ActivityController<DownloadsActivity> downloads = Device.open(lobby.get());
+		lobby.stop();
+		return downloads;
+	}
+
+	/** The screen that the lobby started since the last call, if any. */
+	private static String started(Activity lobby) {
+		Intent next = shadowOf(lobby).getNextStartedActivity();
+		return next == null ? null : next.getComponent().getClassName();
+	}
+
+	@Before
+	public void fresh() {
+		Device.reset();
+		// the running game is static too: a new process has none
+		ReflectionHelpers.setStaticField(ArcadeAndroidActivity.class, "mGameID", null);
 	}
 
 	private static void confirm(String message, String button) {
@@ -127,5 +159,31 @@ public class DownloadsScreenTest {
 		Device.idle(0);
 		assertEquals(GameActivity.class.getName(), shadowOf(lobby.get()).getNextStartedActivity().getComponent().getClassName());
 		assertNull(shadowOf(lobby.get()).getNextStartedActivity());
+	}
+
+	@Test
+	public void aScreenThatRebuildsItselfForANewConfigurationStillStartsTheGameItsPlayLoads() throws Exception {
+		ActivityController<ArcadeAndroidActivity> lobby = startWithCrazyCrowns();
+		DownloadsActivity screen = downloadsOver(lobby).get();
+		// the device turns; a screen that handles the change itself rebuilds its rows
+		screen.onConfigurationChanged(screen.getResources().getConfiguration());
+		while (started(lobby.get()) != null);
+		row(screen, PLAY, "crazyCrowns").performClick();
+		Device.idle(0);
+		assertEquals(GameActivity.class.getName(), started(lobby.get()));
+	}
+
+	@Test
+	public void aScreenClosedWithoutBackNoLongerStartsTheLobbysGames() throws Exception {
+		ActivityController<ArcadeAndroidActivity> lobby = startWithCrazyCrowns();
+		ActivityController<DownloadsActivity> downloads = downloadsOver(lobby);
+		// the system finishes the screen
+		downloads.pause().stop().destroy();
+		lobby.restart().resume();
+		while (started(lobby.get()) != null);
+		DownloadTest.tap(DownloadTest.tile(lobby.get(), "crazyCrowns"));
+		Device.idle(0);
+		assertEquals(GameActivity.class.getName(), started(lobby.get()));
+		assertNull(started(lobby.get()));
 	}
 }
