@@ -128,7 +128,8 @@ public class NativeInterfaceFactory
 
 	 /**
 	  * Creates a 400x400 pbuffer with an RGBA8888 config and no depth or stencil, only so that a
-	  * current context exists for glGetString.
+	  * current context exists for glGetString. The context, the pbuffer and the display are
+	  * released once the strings are read.
 	  */
 	 private void SetupOpenGLES() {    	 
          int[] version = new int[2];
@@ -181,6 +182,11 @@ public class NativeInterfaceFactory
 	     } else {
 	    	 mSupportedTextureCompressionFormat = ArcadeAndroidActivity.SupportedTextureCompressionFormat.ETC1;
 	     }	     
+
+	     egl.eglMakeCurrent(dpy, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_CONTEXT);
+	     egl.eglDestroySurface(dpy, surface);
+	     egl.eglDestroyContext(dpy, context);
+	     egl.eglTerminate(dpy);
 	}
 	
 	 /**
@@ -248,14 +254,16 @@ public class NativeInterfaceFactory
      /**
       * Copies only when the target is missing, so an existing file is never overwritten by a newer
       * asset. Files land flat in the external files root without the subfolder. The loop copies in
-      * 8 KiB chunks until read returns -1.
+      * 8 KiB chunks until read returns -1, into a ".part" file that takes the target's name only
+      * once complete, so a copy cut short is never taken for the asset.
       */
      void CopyFileToExternal(String AssetsSubFolder, String filename) {
          try {
         	 File file = new File(mActivity.getExternalFilesDir(null), filename);
     		 if (file.exists() == false) { 
         		 InputStream myInput = mActivity.getAssets().open(AssetsSubFolder + "/" + filename); 
-        		 OutputStream myOutput = new FileOutputStream(file); 
+        		 File partFile = new File(file.getPath() + ".part");
+        		 OutputStream myOutput = new FileOutputStream(partFile); 
         		 byte[] buffer = new byte[8*1024]; 
         		 int length; 
         		 while ((length = myInput.read(buffer)) > 0) {
@@ -264,6 +272,7 @@ public class NativeInterfaceFactory
         		 myOutput.flush(); 
         		 myOutput.close(); 
         		 myInput.close(); 
+        		 partFile.renameTo(file);
     	     } 
     	 } catch (Exception e) {
     		 e.printStackTrace();
