@@ -26,6 +26,7 @@ import android.widget.ToggleButton;
 import com.telreno.droidarcade.store.StoreActivity;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
@@ -150,7 +151,9 @@ public class GameButton implements Observer {
 		try {
 			// If the icon asset cannot be opened, only an error is logged. gameIconImage then
 			// stays null and the image views get no background.
-			this.gameIconImage = Drawable.createFromStream(assetManager.open("GameIcons/" + manifestManager.gameIconForGame(mGameID)), "");
+			InputStream iconStream = assetManager.open("GameIcons/" + manifestManager.gameIconForGame(mGameID));
+			this.gameIconImage = Drawable.createFromStream(iconStream, "");
+			iconStream.close();
 		} catch (IOException e) {
 			Log.e(TAG, "Cannot find game icon for " + mGameID);
 		}
@@ -700,7 +703,9 @@ public class GameButton implements Observer {
 		// after its stack trace is printed.
 		for(int i = 1; i < nbFrames; i++) {
 			try {
-				Drawable curFrame = Drawable.createFromStream(mContext.getAssets().open("indeterminate_progress/indeterminate_"+i+".png"), "");
+				InputStream frameStream = mContext.getAssets().open("indeterminate_progress/indeterminate_"+i+".png");
+				Drawable curFrame = Drawable.createFromStream(frameStream, "");
+				frameStream.close();
 				indeterminateProgressAnim.addFrame(curFrame, 40);
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -938,7 +943,9 @@ public class GameButton implements Observer {
 			mNewFlashImageView = new ImageView(mContext);
 			try {
 				if (mGameUnlocked) {
-					mNewFlashImageView.setBackgroundDrawable(Drawable.createFromStream(mContext.getAssets().open("GameIcons/newFlash.png"), null));
+					InputStream flashStream = mContext.getAssets().open("GameIcons/newFlash.png");
+					mNewFlashImageView.setBackgroundDrawable(Drawable.createFromStream(flashStream, null));
+					flashStream.close();
 				}
 				else {
 					mNewFlashImageView.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.coming_soon_flash));
@@ -1042,7 +1049,9 @@ public class GameButton implements Observer {
 			mNewFlashImageView = new ImageView(mContext);
 			try {
 				if (mGameUnlocked) {
-					mNewFlashImageView.setBackgroundDrawable(Drawable.createFromStream(mContext.getAssets().open("GameIcons/newFlash.png"), null));
+					InputStream flashStream = mContext.getAssets().open("GameIcons/newFlash.png");
+					mNewFlashImageView.setBackgroundDrawable(Drawable.createFromStream(flashStream, null));
+					flashStream.close();
 				}
 				else {
 					mNewFlashImageView.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.coming_soon_flash));
