@@ -72,6 +72,22 @@ public class BonusGameActivity extends Activity implements Observer
 		final InputStreamReader isr = new InputStreamReader(istr);
 		final Gson gson = new Gson();
 		mStoreInventory = gson.fromJson(isr, StoreInventory.class);		
+		try
+		{
+			isr.close();
+		}
+		catch (final IOException e)
+		{
+			Log.e(TAG, e.getMessage());
+		}
+		
+		// A screen recreated after a rotation shows the values already drawn and credited.
+		if (savedInstanceState != null)
+		{
+			winningValues = savedInstanceState.getIntArray("winningValues");
+			mWinningValue = savedInstanceState.getInt("winningValue");
+			winningValuePos = savedInstanceState.getInt("winningValuePos");
+		}
 		
 		setRequestedOrientation(ArcadeApplication.getOrientation());
 		setContentView(getView(mSku));
@@ -181,8 +197,13 @@ public class BonusGameActivity extends Activity implements Observer
 
 	private View getView(String sku)
 	{
-		// This call also sets winningValuePos, which BonusGameView needs below.
-		final int[] intArrayToDisplay = determineValuesToShow(sku).clone();
+		// The values are drawn, and the win credited, once per bonus game; a rotation shows them
+		// again. The draw also sets winningValuePos, which BonusGameView needs below.
+		if (winningValues == null)
+		{
+			winningValues = determineValuesToShow(sku);
+		}
+		final int[] intArrayToDisplay = winningValues.clone();
 
 		int screenWidth;
 		int screenHeight;
@@ -379,12 +400,14 @@ public class BonusGameActivity extends Activity implements Observer
 	}
 	
 	/**
-	 * Skips super, so no view state is saved.
+	 * Skips super, so no view state is saved; only the draw is kept, for onCreate to restore.
 	 */
 	@Override
 	protected void onSaveInstanceState(Bundle pOutState)
 	{
-		// Nothing here
+		pOutState.putIntArray("winningValues", winningValues);
+		pOutState.putInt("winningValue", mWinningValue);
+		pOutState.putInt("winningValuePos", winningValuePos);
 	}
 	
 	@Override

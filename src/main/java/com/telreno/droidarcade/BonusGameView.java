@@ -108,8 +108,8 @@ public class BonusGameView extends View implements Observer {
             }
         };
 
-        // Restarts itself in onFinish, so the view is invalidated about every 10 ms for as long as
-        // it lives.
+        // Restarts itself in onFinish, so the view is invalidated about every 10 ms until it is
+        // detached.
         tickRate = new CountDownTimer(1000 / TIME_DIVISOR, 1) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -140,12 +140,17 @@ public class BonusGameView extends View implements Observer {
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     // A spin starts only on a press inside the button, and only while no spin is
-                    // in progress. It also resets the pointer to straight up.
+                    // in progress. It also resets the pointer to straight up and the motion to
+                    // its start, so a spin after one that stopped runs the whole way again.
                     if (!startedSpinning) {
                         if (spinButtonRect.contains((int) event.getX(), (int) event.getY())) {
                             spinButtonClicked = true;
                             startedSpinning = true;
                             pointerAngle = 0;
+                            mAngularVelocity = 0;
+                            mAngularVelocityAcceleration = 8;
+                            mIsStopping = false;
+                            mStopped = false;
                         }
                     }
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
@@ -382,6 +387,17 @@ public class BonusGameView extends View implements Observer {
     private void refresh()
     {
         invalidate();
+    }
+
+    /**
+     * The view is done with once off the screen: a rotation replaces it and closing the screen
+     * ends it, so it stops redrawing and stops observing.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        tickRate.cancel();
+        ObservingService.getInstance().removeObserver(Notification.CREDIT_UPDATED, this);
     }
 
     /**

@@ -1,11 +1,14 @@
 package com.telreno.droidarcade;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
@@ -20,11 +23,15 @@ import com.android.vending.billing.util.IabHelper;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Observable;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 
@@ -32,6 +39,11 @@ import standin.Device;
 
 @RunWith(RobolectricTestRunner.class)
 public class BonusGameTest {
+	@Before
+	public void freshProcess() {
+		Device.reset();
+	}
+
 	@After
 	public void unpaid() {
 		IabHelper.setPurchasesPaid(false);
@@ -81,6 +93,70 @@ public class BonusGameTest {
 		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		Device.idle(0);
 		assertTrue(bonus.isFinishing());
+	}
+
+	@Test
+	public void aRotationShowsTheSameDrawCreditedOnceAndTheOldWheelStopsDrawingAndObserving() throws Exception {
+		ActivityController<BonusGameActivity> bonus = openWheel();
+		int credited = NativeInterface.GetCreditStore();
+		List<String> values = drawnTexts(bonus.get()).subList(2, 14);
+		View oldWheel = wheel(bonus.get());
+		int observers = creditObservers();
+
+		Configuration landscape = new Configuration(bonus.get().getResources().getConfiguration());
+		landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		bonus.configurationChange(landscape);
+		Device.idle(100);
+		assertEquals(credited, NativeInterface.GetCreditStore());
+		bonus.visible(); // as the device shows the recreated screen; Robolectric's recreation leaves it unattached
+		assertEquals(values, drawnTexts(bonus.get()).subList(2, 14));
+		assertEquals(observers, creditObservers());
+		oldWheel.draw(new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)));
+		Device.idle(100);
+		assertFalse(oldWheel.isDirty());
+	}
+
+	@Test
+	public void aSecondSpinRunsAgainAndStopsOnTheSameWin() throws Exception {
+		ActivityController<BonusGameActivity> bonus = openWheel();
+		int won = NativeInterface.GetCreditStore() - 1000;
+		List<Object> stops = new ArrayList<>();
+		ObservingService.getInstance().addObserver(Notification.HAND_STOPPED, (o, n) -> stops.add(n));
+		assertEquals(String.valueOf(won), spin(bonus.get(), stops, 1));
+		assertEquals(String.valueOf(won), spin(bonus.get(), stops, 2));
+		assertEquals(1000 + won, NativeInterface.GetCreditStore());
+	}
+
+	/** The wheel as the store opens it after a granted purchase of arcade_package0. */
+	private static ActivityController<BonusGameActivity> openWheel() throws Exception {
+		Files.write(Device.engineFile("credit.txt").toPath(), "1000".getBytes());
+		Activity lobby = Device.start();
+		Device.reportSoundsLoaded();
+		ActivityController<BonusGameActivity> bonus = Robolectric.buildActivity(BonusGameActivity.class,
+				new Intent(lobby, BonusGameActivity.class).putExtra("sku", "arcade_package0")).setup();
+		Device.idle(0);
+		return bonus;
+	}
+
+	private static int creditObservers() {
+		return ((Observable) ObservingService.getInstance().observables.get(Notification.CREDIT_UPDATED)).countObservers();
+	}
+
+	private static View wheel(Activity bonus) {
+		return ((ViewGroup) ((ViewGroup) bonus.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+	}
+
+	/** Presses spin and draws frames until the hand has stopped the given number of times; the bonus text then shown. */
+	private static String spin(Activity bonus, List<Object> stops, int stopped) {
+		View wheel = wheel(bonus);
+		float x = wheel.getWidth() / 2f, y = ArcadeApplication.getDisplayWidth() * 1.5f * 0.89f;
+		long now = SystemClock.uptimeMillis();
+		wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+		List<String> texts = drawnTexts(bonus);
+		for (int frame = 0; frame < 3000 && stops.size() < stopped; frame++) texts = drawnTexts(bonus);
+		assertEquals(stopped, stops.size());
+		return texts.get(1);
 	}
 
 	/** One frame of the screen, as the display draws it every 10 ms: the texts drawn, in order. */
