@@ -24,6 +24,10 @@ public class TwitterGetAccessTokenTask extends AsyncTask<String, String, Boolean
 
         String verifier = strings[0];
         if (verifier != null) {
+		    // No request token, as its fetch failed: the sign-in cannot finish.
+		    if (requestToken == null) {
+			    return false;
+		    }
 		    try {
 			    AccessToken accessToken = twitter.getOAuthAccessToken(requestToken, strings[0]);
 			    

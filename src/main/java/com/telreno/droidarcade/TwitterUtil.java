@@ -60,6 +60,11 @@ public final class TwitterUtil {
 		return this.requestToken;
 	}
 
+	/** The next getRequestToken asks Twitter for a new token. */
+	public void clearRequestToken() {
+		this.requestToken = null;
+	}
+
 
     private static TwitterUtil instance;
     public static TwitterUtil getInstance() {

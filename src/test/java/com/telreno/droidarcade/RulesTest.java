@@ -139,6 +139,13 @@ public class RulesTest {
 	}
 
 	@Test
+	public void aTwitterSignInWithNoRequestTokenSaysItCannotConnect() {
+		Device.start();
+		new TwitterAuthenticateTask().onPostExecute(null); // the token fetch failed, e.g. with no network
+		assertEquals("Could not connect to Twitter, please try again later.", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void aRunningFreeCreditCountdownPadsItsDigitsAndGivesTheButtonBackWhenItEnds() throws Exception {
 		write("freeCreditClaims.txt", "claimed=" + (System.currentTimeMillis() / 1000 - 14400 + 12) + "\n");
 		Activity lobby = Device.start();
