@@ -27,6 +27,14 @@ public class StoreInventoryManager
 		}
 
 		mStoreInventory = new Gson().fromJson(new InputStreamReader(stream), StoreInventory.class);
+		try
+		{
+			stream.close();
+		}
+		catch(IOException e)
+		{
+			Log.e(TAG, e.getMessage());
+		}
 	}
 
 	public void enableUnlockAtSKU(String SKU)

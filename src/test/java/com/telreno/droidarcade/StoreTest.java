@@ -17,18 +17,23 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.android.vending.billing.util.IabHelper;
+import com.telreno.droidarcade.store.OldStoreActivity;
 import com.telreno.droidarcade.store.StoreActivity;
+import com.telreno.droidarcade.store.credit.CreditPackageAdapter;
+import com.telreno.droidarcade.store.credit.CreditPackageViewHolder;
 
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Observable;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,6 +66,12 @@ public class StoreTest {
 	public void storeFromTheLobbyListsTheStandardPackagesAndItsTabsSwapLook() throws IOException {
 		StoreActivity store = openStore(null);
 		assertEquals(STANDARD, rows(store));
+		// The best-value row's holder, recycled for a package with no banner, shows none.
+		RecyclerView list = store.findViewById(R.id.credit_store_recycler_view);
+		row(list, 0);
+		CreditPackageViewHolder recycled = (CreditPackageViewHolder) list.findViewHolderForAdapterPosition(0);
+		((CreditPackageAdapter) list.getAdapter()).onBindViewHolder(recycled, 1);
+		assertNull(recycled.getCreditPackageBannerImage().getDrawable());
 
 		Button credit = store.findViewById(R.id.credit_tab_button), powerUp = store.findViewById(R.id.power_up_tab_button);
 		String active = "blank_active_button_off " + store.getColor(R.color.white);
@@ -121,6 +132,27 @@ public class StoreTest {
 		Device.idle(100);
 		assertTrue(locked > 0);
 		assertFalse(Device.texts(lobby.getWindow().getDecorView()).contains("GET EARLY ACCESS"));
+	}
+
+	@Test
+	public void theOldStoreStopsObservingWhenClosed() throws IOException {
+		lobby = Device.start();
+		List<String> names = List.of(Notification.kAndroidPurchase, Notification.kAndroidPurchaseTimeout,
+				Notification.kAndroidInAppBillingFailedProcessingPendingPurchases,
+				Notification.kAndroidInAppBillingFinishedProcessingPendingPurchases, Notification.STORE_PURCHASE_INCOMPLETE);
+		List<Integer> before = observers(names);
+		Robolectric.buildActivity(OldStoreActivity.class).setup().destroy();
+		Device.idle(100);
+		assertEquals(before, observers(names));
+	}
+
+	private static List<Integer> observers(List<String> names) {
+		List<Integer> counts = new ArrayList<>();
+		for (String name : names) {
+			Observable observable = ObservingService.getInstance().observables.get(name);
+			counts.add(observable == null ? 0 : observable.countObservers());
+		}
+		return counts;
 	}
 
 	private StoreActivity openStore(String player) throws IOException {

@@ -132,6 +132,9 @@ public class OldStoreActivity extends Activity implements PurchaseCallback, Push
 		Log.d(TAG,"onDestroy called");
 		ObservingService.getInstance().removeObserver(Notification.kAndroidPurchase, this);
 		ObservingService.getInstance().removeObserver(Notification.kAndroidPurchaseTimeout, this);
+		ObservingService.getInstance().removeObserver(Notification.kAndroidInAppBillingFailedProcessingPendingPurchases, this);
+		ObservingService.getInstance().removeObserver(Notification.kAndroidInAppBillingFinishedProcessingPendingPurchases, this);
+		ObservingService.getInstance().removeObserver(Notification.STORE_PURCHASE_INCOMPLETE, this);
         if (iabHelper != null)
         {
         	iabHelper.dispose();

@@ -23,5 +23,6 @@ public class StoreButton extends Button {
         // Reads the StoreButton attributes set on this view in XML.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.StoreButton);
         typedArray.getString(0);
+        typedArray.recycle();
     }
 }

@@ -52,8 +52,9 @@ public class CreditPackageAdapter extends RecyclerView.Adapter<CreditPackageView
 
     @Override
     public void onBindViewHolder(CreditPackageViewHolder holder, int position) {
-        // The banner image is only set when a flag is true. Since the flags exclude each other, at
-        // most one banner drawable applies per package.
+        // The banner image is set when a flag is true and cleared otherwise, so a recycled holder
+        // keeps no banner from its last package. Since the flags exclude each other, at most one
+        // banner drawable applies per package.
         CreditPackage creditPackage = creditPackages.get(position);
         holder.getCreditPackageBackground().setBackgroundResource(creditPackage.getBackgroundDrawableResId());
         holder.getCreditPackageTextImage().setImageResource(creditPackage.getTextImageDrawableResId());
@@ -61,8 +62,11 @@ public class CreditPackageAdapter extends RecyclerView.Adapter<CreditPackageView
         if(creditPackage.getIsBestSeller()) {
             holder.getCreditPackageBannerImage().setImageResource(R.drawable.credit_package_best_seller);
         }
-        if(creditPackage.getIsBestValue()) {
+        else if(creditPackage.getIsBestValue()) {
             holder.getCreditPackageBannerImage().setImageResource(R.drawable.credit_package_best_value);
+        }
+        else {
+            holder.getCreditPackageBannerImage().setImageDrawable(null);
         }
     }
 

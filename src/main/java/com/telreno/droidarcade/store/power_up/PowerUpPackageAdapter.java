@@ -79,8 +79,9 @@ public class PowerUpPackageAdapter extends RecyclerView.Adapter<PowerUpPackageVi
                 // on a grey button.
                 NativeInterface.ActivatePowerUpWithSKU(sku);
                 NativeInterface.DecrementPowerUpAmountPurchasedWithSKU(sku);
-                // Only the tapped row is refreshed.
-                PowerUpPackageAdapter.this.notifyItemChanged(index);
+                // Every row is refreshed, since an active power up changes which rows can be
+                // activated.
+                PowerUpPackageAdapter.this.notifyDataSetChanged();
             }
         });
 
@@ -154,6 +155,7 @@ public class PowerUpPackageAdapter extends RecyclerView.Adapter<PowerUpPackageVi
         TypedArray icons = context.getResources().obtainTypedArray(R.array.power_up_icons);
         powerUpPackageViewHolder.setPowerUpIconDrawableId(
                 icons.getResourceId(i, R.drawable.power_up_icon_x2));
+        icons.recycle();
 
         powerUpPackageViewHolder.getPowerUpPackageAmountTextView().setText(Integer.toString(powerUpAmount));
     }
