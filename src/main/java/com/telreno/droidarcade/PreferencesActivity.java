@@ -316,20 +316,25 @@ public class PreferencesActivity extends PreferenceActivity implements
 	private final String SRC_FILE_NAME = "/emailLog.bin";
 	
 	/**
-	 * Overwrites dst and copies in 1024-byte chunks until read returns -1 at end of stream.
+	 * Overwrites dst and copies in 1024-byte chunks until read returns -1 at end of stream. Both
+	 * streams are closed, also when the copy fails.
 	 */
 	private File copyFile(File src, String dst) throws IOException{
 	     InputStream in = new FileInputStream(src);
 	     File outFile = new File(dst);
-	     OutputStream out = new FileOutputStream(outFile);
+	     OutputStream out = null;
+	     try {
+	         out = new FileOutputStream(outFile);
 
-	     byte[] buf = new byte[1024];
-	     int len;
-	     while ((len = in.read(buf)) > 0){
-	        out.write(buf, 0, len);
+	         byte[] buf = new byte[1024];
+	         int len;
+	         while ((len = in.read(buf)) > 0){
+	            out.write(buf, 0, len);
+	         }
+	     } finally {
+	         in.close();
+	         if (out != null) out.close();
 	     }
-	     in.close();
-	     out.close();
 	     
 	     return outFile;
 	}
