@@ -1057,14 +1057,7 @@ public class DownloadsActivity extends Activity implements Observer, MessageResp
         // would otherwise start the game again on the lobby's next kGameLaunched).
         masterLayout.removeAllViews();
 
-		for (String gameID : mPlayButtons.keySet()) {
-			mPlayButtons.get(gameID).removeFromObservingService();
-		}
-		ObservingService.getInstance().removeObserver(Notification.INSTALL_FINISHED, this);
-		ObservingService.getInstance().removeObserver(Notification.CONNECTING_FAILED, this);
-		ObservingService.getInstance().removeObserver(Notification.DOWNLOAD_INTERRUPTED, this);
-		ObservingService.getInstance().removeObserver(Notification.INSTALL_INTERRUPTED, this);
-		ObservingService.getInstance().removeObserver(Notification.kGameLaunched, this);
+		stopObserving();
         
     }
     
@@ -1202,7 +1195,15 @@ public class DownloadsActivity extends Activity implements Observer, MessageResp
 		PushConnector.mPushConnector.onDestroy(this);
 
 		// However the screen ends, its row buttons and the screen itself leave ObservingService,
-		// which would otherwise keep them. A cold start returns from onCreate before any button.
+		// which would otherwise keep them.
+		stopObserving();
+	}
+
+	/**
+	 * Unregisters every row button and the screen itself from ObservingService. A cold start
+	 * returns from onCreate before any button exists.
+	 */
+	private void stopObserving() {
 		if (mPlayButtons != null) {
 			for (String gameID : mPlayButtons.keySet()) {
 				mPlayButtons.get(gameID).removeFromObservingService();
