@@ -70,8 +70,8 @@ public class AnimateCreditDisplay {
         }
     };
 
-    private void startAnimation(int increment) {
-        AnimateCreditDisplay.getInstance().mCurrentValue = increment;
+    private void startAnimation(int startingValue) {
+        AnimateCreditDisplay.getInstance().mCurrentValue = startingValue;
         AnimateCreditDisplay.getInstance().mHandler.removeCallbacks(animateCreditDisplay);
         AnimateCreditDisplay.getInstance().mHandler.postDelayed(animateCreditDisplay,(long)AnimateCreditDisplay.getInstance().mAnimationInterval);
     }

@@ -310,9 +310,8 @@ public class ArcadeAndroidActivity extends FragmentActivity implements Observer,
 
             PushConnector.mPushConnector.getDeviceInfo(this);
             
-            String formattedDate = ArcadeApplication.getCurrentSystemTimeFormatted( "dd-MM-yyyy HH:mm:ss z" );
-            String logEntryTimeStamp = formattedDate + "  [APP LOADED       ]  ";
-            String logEntry = logEntryTimeStamp;
+            String formattedDate = ArcadeApplication.getCurrentSystemTimeFormatted( ArcadeApplication.LOG_TIME_FORMAT );
+            String logEntry = formattedDate + "  [APP LOADED       ]  ";
             NativeInterface.LogEvent(logEntry);
 
             NativeInterface.retrySessionId();
@@ -444,9 +443,9 @@ public class ArcadeAndroidActivity extends FragmentActivity implements Observer,
 		// A count of 0 means no activity of the app is visible. The session length is in seconds,
 		// current time minus the last time the app became active.
 		if(ArcadeApplication.getActivityCount() == 0) {
-			long currentTime = System.currentTimeMillis() / 1000;
+			long currentTime = System.currentTimeMillis() / MS_PER_SECONDS;
 			long appSessionLength = currentTime - ArcadeApplication.getLastBecomeActiveTime();
-			Log.d("ArcadeAndroidActivity", "app session length = " + Long.toString(appSessionLength));
+			Log.d(TAG, "app session length = " + Long.toString(appSessionLength));
 			PushConnector.mPushConnector.hitTag(getResources().getString(R.string.AppActiveTimeTag), Long.toString(appSessionLength));
 			PushConnector.mPushConnector.hitEvent( this, getResources().getString(R.string.AppBackgroundedEvent), "");
 		}
@@ -613,8 +612,7 @@ public class ArcadeAndroidActivity extends FragmentActivity implements Observer,
 				}
 
 			});
-			AlertDialog dialog = builder.create();
-			return dialog;
+			return builder.create();
 		}
 		else
 		{
@@ -666,8 +664,6 @@ public class ArcadeAndroidActivity extends FragmentActivity implements Observer,
     
     private AlertDialog getConnectionErrorDialog(String msg) {
         
-        AlertDialog dialog = null;
-        
         AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
         alertBuilder.setTitle("Error");
         alertBuilder.setMessage(msg);
@@ -679,8 +675,7 @@ public class ArcadeAndroidActivity extends FragmentActivity implements Observer,
                     
                 }
         });
-        dialog = alertBuilder.create();
-        return dialog;
+        return alertBuilder.create();
     }
 	
 	private void onFreeCreditPressed()
@@ -772,7 +767,7 @@ public class ArcadeAndroidActivity extends FragmentActivity implements Observer,
         ArcadeApplication.playClickSound();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(
                 getApplicationContext());
-        if ( !prefs.getBoolean("TWITTER_IS_LOGGED_IN", false) )
+        if ( !prefs.getBoolean(ArcadeApplication.PREFERENCE_TWITTER_IS_LOGGED_IN, false) )
         {
             new TwitterAuthenticateTask().execute();
         }
@@ -899,7 +894,7 @@ public class ArcadeAndroidActivity extends FragmentActivity implements Observer,
                     notification.put("gameID", gameId);
                     ObservingService.getInstance().postNotification(Notification.GAME_LAUNCHING, notification);
                     
-                    String formattedDate = ArcadeApplication.getCurrentSystemTimeFormatted( "dd-MM-yyyy HH:mm:ss z" );
+                    String formattedDate = ArcadeApplication.getCurrentSystemTimeFormatted( ArcadeApplication.LOG_TIME_FORMAT );
                     String logEntryTimeStamp = formattedDate + "  [GAME LOADED      ]  ";
                     String logEntry = logEntryTimeStamp + mGameID;         
                     
@@ -1022,13 +1017,13 @@ public class ArcadeAndroidActivity extends FragmentActivity implements Observer,
 		JsonParser parser = new JsonParser();
 		JsonObject obj = parser.parse(dataFromNative).getAsJsonObject();
 		JsonArray creditSourcesArray = obj.getAsJsonArray("creditSources");
-		Iterator<JsonElement> item = creditSourcesArray.iterator();
-		while (item.hasNext()) {
-			JsonElement element = item.next();
+		Iterator<JsonElement> iterator = creditSourcesArray.iterator();
+		while (iterator.hasNext()) {
+			JsonElement element = iterator.next();
 			JsonObject object = element.getAsJsonObject();
 		    String creditHash =  object.get("name").getAsString();
 		    int creditTimeLeft = object.get("timeLeft").getAsInt();
-		    int creditSource =  object.get("amount").getAsInt();
+		    int creditAmount =  object.get("amount").getAsInt();
 		    FreeCreditTimer timer = null;
 		    
 		    // Only these three names pick a timer, and timer must be non-null when
@@ -1174,10 +1169,9 @@ public class ArcadeAndroidActivity extends FragmentActivity implements Observer,
         	this.runOnUiThread(new Runnable() {	
                 @Override
                 public void run() {
-                	Notification notification = dataNotification;
                 	// CREDIT_UPDATED must carry an Integer under "credit". A missing value fails
                 	// the unboxing.
-                	int credit = (Integer) notification.get("credit");
+                	int credit = (Integer) dataNotification.get("credit");
                     creditDisplay.setText(Integer.toString(credit));
                 }
             });
@@ -1194,11 +1188,11 @@ public class ArcadeAndroidActivity extends FragmentActivity implements Observer,
         		// primaryFreeCreditID, facebookFreeCreditID and twitterFreeCreditID. A missing key
         		// leaves 0 seconds, which ends that timer now.
         		TimerInformation timerInfo = gson.fromJson(dataFromNative, TimerInformation.class);
-        		// The int seconds are multiplied by the int literal 1000, so values above
+        		// The int seconds are multiplied by the int MS_PER_SECONDS, so values above
         		// 2,147,483 seconds wrap before the addition.
-        		long endTime = System.currentTimeMillis() + timerInfo.primaryFreeCreditID * 1000;
-        		long endTimeFB = System.currentTimeMillis() + timerInfo.facebookFreeCreditID * 1000;
-        		long endTimeTwitter = System.currentTimeMillis() + timerInfo.twitterFreeCreditID * 1000;
+        		long endTime = System.currentTimeMillis() + timerInfo.primaryFreeCreditID * MS_PER_SECONDS;
+        		long endTimeFB = System.currentTimeMillis() + timerInfo.facebookFreeCreditID * MS_PER_SECONDS;
+        		long endTimeTwitter = System.currentTimeMillis() + timerInfo.twitterFreeCreditID * MS_PER_SECONDS;
             	
         		primaryFreeCreditTimer.initialiseAndStart(endTime);
         		facebookFreeCreditTimer.initialiseAndStart(endTimeFB);
@@ -1222,7 +1216,7 @@ public class ArcadeAndroidActivity extends FragmentActivity implements Observer,
             		// must be one of the three keys put into mFreeCreditValues and
             		// mFreeCreditTimers by the setup methods, or the lookups below yield null and
             		// the unboxing throws.
-            		long endTime = System.currentTimeMillis() + Long.valueOf(parts[1]) * 1000;
+            		long endTime = System.currentTimeMillis() + Long.valueOf(parts[1]) * MS_PER_SECONDS;
             		int previousCredit = NativeInterface.GetCreditStore();
             		// The new balance is the configured amount plus the current store, so 1,200
             		// credits plus 500 gives 1,700. If a boost is active, GetCreditBoostAmount()
@@ -1325,7 +1319,7 @@ public class ArcadeAndroidActivity extends FragmentActivity implements Observer,
 		// The value arrives in milliseconds. For example, 3,725,000 ms is 3,725 s, which gives 1
 		// hour, 2 minutes and 5 seconds, shown as "1:02:05". Minutes and seconds are zero-padded
 		// to two digits, but hours are not.
-		Long remainingSecondsAsLong = ((Long) notification.get("timeRemaining")/1000);
+		Long remainingSecondsAsLong = ((Long) notification.get("timeRemaining")/MS_PER_SECONDS);
 		int remainingSeconds = remainingSecondsAsLong.intValue();
 		int minutes = remainingSeconds / 60;
 		int hours = minutes / 60;
@@ -1349,8 +1343,7 @@ public class ArcadeAndroidActivity extends FragmentActivity implements Observer,
 			}
 		}
 		
-		String freeCreditText = formattedTime;
-		freeCreditButton.setText(freeCreditText);
+		freeCreditButton.setText(formattedTime);
 	}
         
 	private void SendXTremePushGameInfo()

@@ -106,8 +106,8 @@ public class ArcadeApplication extends Application
     public static long getLastBecomeActiveTime() { return lastBecomeActiveTime; }
     public static boolean getHasChangedActivity() { return hasChangedActivity; }
 
-    private static boolean hasChangedActivity(String lastActivityName) {
-        if (lastActivityName.equals(lastActiveActivity)) {
+    private static boolean hasChangedActivity(String activityName) {
+        if (activityName.equals(lastActiveActivity)) {
             return false;
         } else {
             return true;
@@ -285,17 +285,12 @@ public class ArcadeApplication extends Application
         return mGameManifestManager;
     }
 
-    private static final int ORIENTATION_0 = 0;
-    private static final int ORIENTATION_90 = 3;
-    private static final int ORIENTATION_180 = 2;
-    private static final int ORIENTATION_270 = 1;
-
     public static int getDeviceDefaultOrientation() {
 
-        // The result is ORIENTATION_180 when the device's natural orientation is landscape,
+        // The result is ORIENTATION_LANDSCAPE when the device's natural orientation is landscape,
         // meaning the configuration disagrees with what the rotation implies for a
-        // portrait-natural device. Otherwise it is ORIENTATION_270, which is also the answer when
-        // no activity is set.
+        // portrait-natural device. Otherwise it is ORIENTATION_PORTRAIT, which is also the answer
+        // when no activity is set.
         if (Build.VERSION.SDK_INT >= 26) {
             if (mActivity != null) {
                 WindowManager windowManager = (WindowManager) mActivity.getSystemService(Context.WINDOW_SERVICE);
@@ -305,24 +300,24 @@ public class ArcadeApplication extends Application
                         config.orientation == Configuration.ORIENTATION_LANDSCAPE)
                         || ((rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270) &&
                         config.orientation == Configuration.ORIENTATION_PORTRAIT)) {
-                    return ORIENTATION_180;
+                    return Configuration.ORIENTATION_LANDSCAPE;
                 } else {
-                    return ORIENTATION_270;
+                    return Configuration.ORIENTATION_PORTRAIT;
                 }
             } else {
-                return ORIENTATION_270;
+                return Configuration.ORIENTATION_PORTRAIT;
             }
         } else {
 
             // Below API 26, the answer comes from the current display size: a display wider than
-            // tall gives ORIENTATION_180.
+            // tall gives ORIENTATION_LANDSCAPE.
             int width = getDisplayWidth();
             int height = getDisplayHeight();
 
             if (width > height) {
-                return ORIENTATION_180;
+                return Configuration.ORIENTATION_LANDSCAPE;
             } else {
-                return ORIENTATION_270;
+                return Configuration.ORIENTATION_PORTRAIT;
             }
 
         }
@@ -343,28 +338,28 @@ public class ArcadeApplication extends Application
 
         switch (rotation) {
             case Surface.ROTATION_0:
-                if (getDeviceDefaultOrientation() == ORIENTATION_180) {
+                if (getDeviceDefaultOrientation() == Configuration.ORIENTATION_LANDSCAPE) {
                     orientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
                 } else {
                     orientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
                 }
                 break;
             case Surface.ROTATION_90:
-                if (getDeviceDefaultOrientation() == ORIENTATION_180) {
+                if (getDeviceDefaultOrientation() == Configuration.ORIENTATION_LANDSCAPE) {
                     orientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
                 } else {
                     orientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
                 }
                 break;
             case Surface.ROTATION_180:
-                if (getDeviceDefaultOrientation() == ORIENTATION_180) {
+                if (getDeviceDefaultOrientation() == Configuration.ORIENTATION_LANDSCAPE) {
                     orientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
                 } else {
                     orientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
                 }
                 break;
             case Surface.ROTATION_270:
-                if (getDeviceDefaultOrientation() == ORIENTATION_180) {
+                if (getDeviceDefaultOrientation() == Configuration.ORIENTATION_LANDSCAPE) {
                     orientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
                 } else {
                     orientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
@@ -436,8 +431,7 @@ public class ArcadeApplication extends Application
         final float scale = mContext.getResources().getDisplayMetrics().density;
         // Adding 0.5 rounds to the nearest pixel: 11 dp at density 1.5 is 16.5 + 0.5, which gives
         // 17.
-        int pixels = (int)(dp * scale + 0.5f);
-        return pixels;
+        return (int)(dp * scale + 0.5f);
     }
 
     /**
@@ -468,11 +462,11 @@ public class ArcadeApplication extends Application
     public static boolean checkConnection()
     {
         ConnectivityManager connectivityManager = (ConnectivityManager)mActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo [] activeNetworkInfo = connectivityManager.getAllNetworkInfo();
+        NetworkInfo [] allNetworkInfo = connectivityManager.getAllNetworkInfo();
 
         boolean isConnected = false;
 
-        for(NetworkInfo info: activeNetworkInfo)
+        for(NetworkInfo info: allNetworkInfo)
         {
             // The result is true if any network is connected, and false for an empty list.
             isConnected |= (info.getState() == NetworkInfo.State.CONNECTED);
@@ -513,40 +507,40 @@ public class ArcadeApplication extends Application
         notificationManager.notify(1, notification.build());
     }
 
-    public static void playSound(int resId)
+    public static void playSound(int soundId)
     {
-        if(soundLoadedState != null && soundLoadedState.get(resId) != null && soundLoadedState.get(resId).loaded)
+        if(soundLoadedState != null && soundLoadedState.get(soundId) != null && soundLoadedState.get(soundId).loaded)
         {
             /*
              * Parameter loops If 0, the sound is played once.
                             If -1, the sound is looped indefinitely.
              */
-            if(resId == mBonusGameMusic)
+            if(soundId == mBonusGameMusic)
             {
                 // The stored stream ID replaces any earlier one, so pause, resume and stop only
                 // reach the most recent playback of this sound.
-                soundLoadedState.get(resId).streamID = soundPool.play(resId, 1.0f, 1.0f, 0, -1, 1.0f);
+                soundLoadedState.get(soundId).streamID = soundPool.play(soundId, 1.0f, 1.0f, 0, -1, 1.0f);
             }
             else
             {
-                soundLoadedState.get(resId).streamID = soundPool.play(resId, 1.0f, 1.0f, 0, 0, 1.0f);
+                soundLoadedState.get(soundId).streamID = soundPool.play(soundId, 1.0f, 1.0f, 0, 0, 1.0f);
             }
         }
     }
 
-    public static void pauseSound(int resId)
+    public static void pauseSound(int soundId)
     {
-        if(soundLoadedState != null && soundLoadedState.get(resId) != null && soundLoadedState.get(resId).loaded)
+        if(soundLoadedState != null && soundLoadedState.get(soundId) != null && soundLoadedState.get(soundId).loaded)
         {
-            soundPool.pause(soundLoadedState.get(resId).streamID);
+            soundPool.pause(soundLoadedState.get(soundId).streamID);
         }
     }
 
-    public static void resumeSound(int resId)
+    public static void resumeSound(int soundId)
     {
-        if(soundLoadedState != null && soundLoadedState.get(resId) != null && soundLoadedState.get(resId).loaded)
+        if(soundLoadedState != null && soundLoadedState.get(soundId) != null && soundLoadedState.get(soundId).loaded)
         {
-            soundPool.resume(soundLoadedState.get(resId).streamID);
+            soundPool.resume(soundLoadedState.get(soundId).streamID);
         }
     }
 
@@ -556,11 +550,11 @@ public class ArcadeApplication extends Application
         playSound(mClickSound);
     }
 
-    public static void stopSound(int resId)
+    public static void stopSound(int soundId)
     {
         // Unlike the other sound methods, this has no guards. initialise must have run and the
         // sound must have loaded, or this throws NullPointerException.
-        soundPool.stop(soundLoadedState.get(resId).streamID);
+        soundPool.stop(soundLoadedState.get(soundId).streamID);
     }
 
     private static class SoundData

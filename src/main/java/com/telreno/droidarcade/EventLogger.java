@@ -81,7 +81,7 @@ public class EventLogger {
     private static void logEvent(String reason){
         // The format ends with the time zone. Each tag begins with two spaces, which separate it
         // from the timestamp.
-        String message = ArcadeApplication.getCurrentSystemTimeFormatted("dd-MM-yyyy HH:mm:ss z");
+        String message = ArcadeApplication.getCurrentSystemTimeFormatted(ArcadeApplication.LOG_TIME_FORMAT);
         message += reason;
         NativeInterface.LogEvent(message);
     }

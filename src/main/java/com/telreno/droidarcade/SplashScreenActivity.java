@@ -139,15 +139,15 @@ public class SplashScreenActivity extends Activity implements Observer, MessageR
 		RelativeLayout.LayoutParams boxSize;
 
 		if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
-			boxSize = new RelativeLayout.LayoutParams(bannerWidth,(int) (bannerWidth / 2));
+			boxSize = new RelativeLayout.LayoutParams(bannerWidth,bannerWidth / 2);
 		else
 			boxSize = new RelativeLayout.LayoutParams(bannerWidth,(int) (bannerWidth * 0.3f));
 		
-		int screenDPI = ArcadeApplication.getDisplayWidth();
-		float relativeCen = screenDPI / 2.0f;
-		float leftEdge = bannerWidth / 2.0f;
+		int screenWidth = ArcadeApplication.getDisplayWidth();
+		float relativeCen = screenWidth / 2.0f;
+		float halfBannerWidth = bannerWidth / 2.0f;
 		
-		int startLocation = (int) relativeCen - (int) leftEdge;
+		int startLocation = (int) relativeCen - (int) halfBannerWidth;
 
 		boxSize.setMargins(startLocation, 0, 0, 0);
 		
@@ -361,9 +361,9 @@ public class SplashScreenActivity extends Activity implements Observer, MessageR
 	
 		ObservingService.getInstance().removeObserver(Notification.kAndroidGeoIPResponse, this);
 
-		DeviceUUIDFactory uuid = new DeviceUUIDFactory(this);
+		DeviceUUIDFactory deviceUUIDFactory = new DeviceUUIDFactory(this);
 
-		if (!NativeInterface.IsDeviceRooted(uuid.getDeviceUuid().toString().replace("-", "").toUpperCase()))
+		if (!NativeInterface.IsDeviceRooted(deviceUUIDFactory.getDeviceUuid().toString().replace("-", "").toUpperCase()))
 		{
 			startActivity(i);
 			Log.d(TAG, "called startActivity");

@@ -29,8 +29,8 @@ public class GameLogger {
 		int prevPlayCount = numberOfPlays-1;
 		
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(ArcadeApplication.getContext());
-		String g_short = gameShort+"_popularity";
-		float oldPopularity = preferences.getFloat(g_short, 0);
+		String popularityKey = gameShort+"_popularity";
+		float oldPopularity = preferences.getFloat(popularityKey, 0);
 		float newPopularity;
 		
 		if(prevPlayCount > 0){
@@ -40,7 +40,7 @@ public class GameLogger {
 			newPopularity = oldPopularity + 1.0f;
 		}
 		SharedPreferences.Editor editor = preferences.edit();
-		editor.putFloat(g_short, newPopularity);
+		editor.putFloat(popularityKey, newPopularity);
 		editor.commit();
 	}
 	
@@ -54,10 +54,10 @@ public class GameLogger {
 		}
 	}
 	
-	private void decreaseGamePopularity(String g){
+	private void decreaseGamePopularity(String gameID){
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(ArcadeApplication.getContext());
-		String g_short = g+"_popularity";
-		float oldPopularity = preferences.getFloat(g_short, 0);
+		String popularityKey = gameID+"_popularity";
+		float oldPopularity = preferences.getFloat(popularityKey, 0);
 		float newPopularity;
 		
 		if(oldPopularity > 1){
@@ -67,7 +67,7 @@ public class GameLogger {
 			newPopularity = 0;
 		}
 		SharedPreferences.Editor editor = preferences.edit();
-		editor.putFloat(g_short, newPopularity);
+		editor.putFloat(popularityKey, newPopularity);
 		editor.commit();
 	}
 }

@@ -12,8 +12,8 @@ import java.util.Comparator;
 public class GameCollectionGameCreditSortBehaviour implements GameCollectionsSorterBehaviour {
 	@Override
 	public String[][] sort(String[][] shuffledCollection) {
-		for(String[] shufflledCollectionRow : shuffledCollection){
-			Arrays.sort(shufflledCollectionRow, new Comparator<String>() {
+		for(String[] shuffledCollectionRow : shuffledCollection){
+			Arrays.sort(shuffledCollectionRow, new Comparator<String>() {
 				@Override
 				public int compare(String lhs, String rhs) {
 					return NativeInterface.GetCreditStore(rhs) - NativeInterface.GetCreditStore(lhs);

@@ -15,15 +15,15 @@ public class GameCollectionGameCreditTopGameShuffler implements GameCollectionsS
 	@Override
 	public String[][] shuffle(String[][] shuffledCollection) {
 		// The copy can grow, unlike the fixed-size Arrays.asList view.
-		List<String> cardsInGame = new ArrayList<String>(Arrays.asList(shuffledCollection[0]));
+		List<String> firstRowGameIds = new ArrayList<String>(Arrays.asList(shuffledCollection[0]));
 		for(int i = 1; i < shuffledCollection.length; i++){
 			for(String gameId : shuffledCollection[i]) {
-				if (NativeInterface.GetCreditStore(gameId) > 0 && !cardsInGame.contains(gameId)) {
-					cardsInGame.add(gameId);
+				if (NativeInterface.GetCreditStore(gameId) > 0 && !firstRowGameIds.contains(gameId)) {
+					firstRowGameIds.add(gameId);
 				}
 			}
 		}
-		shuffledCollection[0] = cardsInGame.toArray(new String[cardsInGame.size()]);
+		shuffledCollection[0] = firstRowGameIds.toArray(new String[firstRowGameIds.size()]);
 		return shuffledCollection;
 	}
 }
