@@ -132,7 +132,7 @@ public class BonusGameActivity extends Activity implements Observer
 		builder.setOnKeyListener(new DialogInterface.OnKeyListener()
 		{
 			@Override
-			public boolean onKey(final DialogInterface arg0, final int keyCode, final KeyEvent event)
+			public boolean onKey(final DialogInterface dialog, final int keyCode, final KeyEvent event)
 			{
 				// Consumes only a completed Back release, so Back cannot cancel the dialog.
 				return keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP && !event.isCanceled();
@@ -215,14 +215,14 @@ public class BonusGameActivity extends Activity implements Observer
 				final int screenSize = getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
 				screenWidth = (int) (1f * ((screenSize == Configuration.SCREENLAYOUT_SIZE_XLARGE) ? ArcadeApplication.getDisplayWidth() : ArcadeApplication.getDisplayWidth()));
 				// For example, a width of 720 gives a height of 1080.
-				screenHeight = (int) (1.5f * ((float) screenWidth)); // (256x384 = 1.50f
+				screenHeight = (int) (1.5f * screenWidth); // (256x384 = 1.50f
 																					// ratio)
 				break;
 
 			default:
 				screenWidth = (int) (1f * ArcadeApplication.getDisplayWidth());
 				// For example, a width of 1280 gives a height of 720.
-				screenHeight = (int) (0.563f * ((float) screenWidth)); // (256x144 = 0.563f
+				screenHeight = (int) (0.563f * screenWidth); // (256x144 = 0.563f
 																				// ratio)
 		}
 
@@ -250,10 +250,10 @@ public class BonusGameActivity extends Activity implements Observer
 		mWinningValue = determineWinningValue(intArrayToUseForLookup, getAwardWeightingsForPackage(sku).clone());
 		
 		// Log which value we won
-		String m = ArcadeApplication.getCurrentSystemTimeFormatted("dd-MM-yyyy HH:mm:ss z");		
-		m = m + "  [BONUS GAME       ]  ";
-		m = m + "Winning Value: ";
-		NativeInterface.LogEvent(m + Integer.toString(mWinningValue));
+		String message = ArcadeApplication.getCurrentSystemTimeFormatted(ArcadeApplication.LOG_TIME_FORMAT);		
+		message = message + "  [BONUS GAME       ]  ";
+		message = message + "Winning Value: ";
+		NativeInterface.LogEvent(message + Integer.toString(mWinningValue));
 		
 		// Credits are added when the values are drawn, before the hand stops, so update() rebuilds
 		// the starting amount by subtracting the win.
@@ -280,8 +280,8 @@ public class BonusGameActivity extends Activity implements Observer
 			// Only the first length - x entries are still unused, so the draw is without
 			// replacement; at x = 1 the last slot, holding the winning value, is out of range. The
 			// bonus list needs at least 12 entries; with exactly 12, x = 11 gives index 1.
-			int index = ((intArrayToUseForLookup.length - 1 - x) - 0) + 1;
-			int randomIndex = (int) (Math.random() * index);
+			int unusedCount = ((intArrayToUseForLookup.length - 1 - x) - 0) + 1;
+			int randomIndex = (int) (Math.random() * unusedCount);
 
 			intArrayToDisplay[x] = intArrayToUseForLookup[randomIndex];
 
@@ -325,7 +325,7 @@ public class BonusGameActivity extends Activity implements Observer
 	private int determineWinningValue(int[] awardValueArray, int[] winningWeightingArray)
 	{
 		int total = 0;
-		int winningWeight = -1;
+		int winningIndex = -1;
 
 		for (int f : winningWeightingArray)
 		{
@@ -343,15 +343,13 @@ public class BonusGameActivity extends Activity implements Observer
 
 			if (random <= 0.0d)
 			{
-				winningWeight = x;
+				winningIndex = x;
 
 				break;
 			}
 		}
 
-		int returnVal = awardValueArray[winningWeight];
-
-		return returnVal;
+		return awardValueArray[winningIndex];
 	}
 
 	@Override
@@ -370,15 +368,15 @@ public class BonusGameActivity extends Activity implements Observer
 		if (notification.isNotificationType(Notification.HAND_STOPPED))
 		{			
 			// Log that the hand stopped
-			String m = ArcadeApplication.getCurrentSystemTimeFormatted("dd-MM-yyyy HH:mm:ss z");		
-			m = m + "  [BONUS GAME       ]  ";
-			m = m + "Hand stopped";
-			NativeInterface.LogEvent(m + ", ");
+			String message = ArcadeApplication.getCurrentSystemTimeFormatted(ArcadeApplication.LOG_TIME_FORMAT);		
+			message = message + "  [BONUS GAME       ]  ";
+			message = message + "Hand stopped";
+			NativeInterface.LogEvent(message + ", ");
 						
 			int finalCreditStore = NativeInterface.GetCreditStore();
 			
-			AlertDialog winDialo = buildWinDialog(mWinningValue);
-			winDialo.show();
+			AlertDialog winDialog = buildWinDialog(mWinningValue);
+			winDialog.show();
 			
 			ArcadeApplication.stopSound(ArcadeApplication.mBonusGameMusic);
 			ArcadeApplication.playSound(ArcadeApplication.mBonusRevealSound);

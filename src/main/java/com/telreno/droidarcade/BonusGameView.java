@@ -340,8 +340,8 @@ public class BonusGameView extends View implements Observer {
 
             // Places the pointer so the point 91% down the bitmap sits on the circle centre,
             // pointing up at angle 0. postRotate then turns it clockwise about that centre.
-            pointerMatrix.setTranslate((float)(circleCenter.x -(width / 2)), (float)((circleCenter.y - height * 0.91F)));
-            pointerMatrix.postRotate((float)Math.toDegrees(pointerAngle),(float)circleCenter.x, (float)circleCenter.y);
+            pointerMatrix.setTranslate(circleCenter.x - (width / 2), circleCenter.y - height * 0.91F);
+            pointerMatrix.postRotate((float)Math.toDegrees(pointerAngle),circleCenter.x, circleCenter.y);
             canvas.drawBitmap(pointerScaled, pointerMatrix, null);
 
             // Work out which segment of the circle the pointer is in, so that a tick
@@ -413,13 +413,13 @@ public class BonusGameView extends View implements Observer {
             // the winning segment. The pointer is first decayed down to a slow speed, then
             // extra steps at the current velocity are prepended until the final resting
             // angle falls between the segment's start and end angles.
-            int nextWinningIndex = mWinningValueIndex + 3;
+            int winningSegment = mWinningValueIndex + 3;
 
             // Converts the value index to a pointer segment, the reverse of the - 3 in onDraw. A
             // result of 12 is left as it is; the wrap loops below bring its angles back under 360
             // degrees.
-            if (nextWinningIndex > 12) {
-                nextWinningIndex -= 12;
+            if (winningSegment > 12) {
+                winningSegment -= 12;
             }
 
             double segment = Math.toRadians(360.0) / mDisplayValues.length;
@@ -427,8 +427,8 @@ public class BonusGameView extends View implements Observer {
             // The target window is the middle half of a segment. With 12 values that is 7.5 to
             // 22.5 degrees past segment * index. It never straddles 360 degrees, so one range test
             // is enough.
-            double segmentStartAngle = (segment * nextWinningIndex) + segment / 4;
-            double segmentEndAngle = (segment * (nextWinningIndex + 1)) - segment / 4;
+            double segmentStartAngle = (segment * winningSegment) + segment / 4;
+            double segmentEndAngle = (segment * (winningSegment + 1)) - segment / 4;
 
             while (segmentEndAngle > Math.toRadians(360.0)) {
                 segmentEndAngle -= (Math.toRadians(360.0));

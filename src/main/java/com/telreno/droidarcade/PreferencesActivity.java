@@ -81,7 +81,7 @@ public class PreferencesActivity extends PreferenceActivity implements
 		sharedPref.registerOnSharedPreferenceChangeListener(this);
 
 		// Send support email
-		contactPreference = (Preference) findPreference("pref_key_help_contact");
+		contactPreference = findPreference("pref_key_help_contact");
 		contactPreference
 				.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 
@@ -95,7 +95,7 @@ public class PreferencesActivity extends PreferenceActivity implements
 				});
 
 		// Free credit help
-		freeCreditPreference = (Preference) findPreference("pref_key_help_credit");
+		freeCreditPreference = findPreference("pref_key_help_credit");
 		freeCreditPreference
 				.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 
@@ -107,7 +107,7 @@ public class PreferencesActivity extends PreferenceActivity implements
 				});
 
 		// Legal
-		legalPreference = (Preference) findPreference("pref_key_help_legal");
+		legalPreference = findPreference("pref_key_help_legal");
 		legalPreference
 				.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 
@@ -211,8 +211,8 @@ public class PreferencesActivity extends PreferenceActivity implements
 		alertbox.setNegativeButton("Close", new DialogInterface.OnClickListener() {
 
 			@Override
-            public void onClick(DialogInterface arg0, int arg1) {
-                arg0.dismiss();
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
             }
         });
 
@@ -246,8 +246,8 @@ public class PreferencesActivity extends PreferenceActivity implements
 		alertbox.setNegativeButton("Close", new DialogInterface.OnClickListener() {
 
 			@Override
-            public void onClick(DialogInterface arg0, int arg1) {
-                arg0.dismiss();
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
             }
         });
 

@@ -28,7 +28,7 @@ public class SocialMedia
 
 	private static Random rand = new Random();
 
-	private static int getPostCount(int length)
+	private static int getRandomIndex(int length)
 	{
 		return rand.nextInt(length);
 	}
@@ -37,8 +37,8 @@ public class SocialMedia
 	{
 		if (socialName != null)
 		{
-			int count = getPostCount(TWITTER_MESSAGES.length);
-			String message = TWITTER_MESSAGES[count];
+			int index = getRandomIndex(TWITTER_MESSAGES.length);
+			String message = TWITTER_MESSAGES[index];
 			return message.replace(
 					"@GAME",
 					ArcadeApplication.getGameManifestManager()
@@ -46,9 +46,8 @@ public class SocialMedia
 		}
 		else // no game is set
 		{
-			int count = getPostCount(TWITTER_MESSAGES_NO_GAME.length);
-			String message = TWITTER_MESSAGES_NO_GAME[count];
-			return message;
+			int index = getRandomIndex(TWITTER_MESSAGES_NO_GAME.length);
+			return TWITTER_MESSAGES_NO_GAME[index];
 		}
 	}
 
@@ -56,8 +55,8 @@ public class SocialMedia
 	{
 		if (socialName != null)
 		{
-			int count = getPostCount(FACEBOOK_MESSAGES.length);
-			String message = FACEBOOK_MESSAGES[count];
+			int index = getRandomIndex(FACEBOOK_MESSAGES.length);
+			String message = FACEBOOK_MESSAGES[index];
 			return message.replace(
 					"@GAME",
 					ArcadeApplication.getGameManifestManager()

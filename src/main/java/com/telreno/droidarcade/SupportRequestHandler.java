@@ -23,8 +23,7 @@ public class SupportRequestHandler {
 			}
 		});
 		
-		AlertDialog dialog = builder.create();
-		return dialog;
+		return builder.create();
 	}
 	
 	public static void handleSupportNotification(Notification notification, GameManifestManager gameManifestManager, Context context){
@@ -43,7 +42,7 @@ public class SupportRequestHandler {
 				handleAddCreditNotification(context, Integer.valueOf(supportStringComponents[1]));
 			}
 			else if(supportStringComponents[0].equals("setcredit")){
-				handleSetCreditNotifiction(context, Integer.valueOf(supportStringComponents[1]));
+				handleSetCreditNotification(context, Integer.valueOf(supportStringComponents[1]));
 			}
             else if(supportStringComponents[0].equals("setdiscountmode")){
                 handleSetDiscountMode(context, Boolean.valueOf(supportStringComponents[1]));
@@ -65,7 +64,7 @@ public class SupportRequestHandler {
 				handleHardResetNotification(gameManifestManager, context);
 			}
             else if (supportStringComponents[0].equals("enableEarlyAccess")) {
-                handleEnableEaryAccessNotification(gameManifestManager, supportStringComponents[1]);
+                handleEnableEarlyAccessNotification(gameManifestManager, supportStringComponents[1]);
             }
             else if (supportStringComponents[0].equals("disableEarlyAccess")) {
                 handleDisableEarlyAccessNotification(gameManifestManager, supportStringComponents[1]);
@@ -85,8 +84,8 @@ public class SupportRequestHandler {
 		}
 	}
 
-	private static void handleSetDiscountMode(Context context, boolean innie) {
-        if(innie)
+	private static void handleSetDiscountMode(Context context, boolean enable) {
+        if(enable)
 		NativeInterface.EnableDiscountMode();
         else
         NativeInterface.DisableDiscountMode();
@@ -114,20 +113,18 @@ public class SupportRequestHandler {
 		ObservingService.getInstance().postNotification(Notification.kCreditChanged);
 		EventLogger.logSupportAdd(amount,previousCredit,NativeInterface.GetCreditStore());
 		
-		final Context ftc = context;
-		
 		((Activity)context).runOnUiThread(new Runnable() {
 			
 			@Override
 			public void run() {
-				Toast.makeText(ftc, String.valueOf(amount) + " credits have been added to your game by the Reflex Support Team", Toast.LENGTH_LONG).show();
+				Toast.makeText(context, String.valueOf(amount) + " credits have been added to your game by the Reflex Support Team", Toast.LENGTH_LONG).show();
 			}
 		});
 		
 		
 	}
 
-	private static void handleSetCreditNotifiction(Context context,
+	private static void handleSetCreditNotification(Context context,
                                                    Integer credit) {
 		Integer previousCredit = NativeInterface.GetCreditStore();
 		NativeInterface.SetCreditStore(credit); 
@@ -138,7 +135,7 @@ public class SupportRequestHandler {
 		Toast.makeText(context, "Your credit has been set to " + credit + " by the Reflex Support Team", Toast.LENGTH_LONG).show();
 	}
 
-    private static void handleEnableEaryAccessNotification(GameManifestManager gameManifestManager, String gameShortName) {
+    private static void handleEnableEarlyAccessNotification(GameManifestManager gameManifestManager, String gameShortName) {
         int accessBitToShow = gameManifestManager.accessLevelForGame(gameShortName);
         if (accessBitToShow > 0) {
             int currentAccessLevel = NativeInterface.GetPlayerAccessLevel();

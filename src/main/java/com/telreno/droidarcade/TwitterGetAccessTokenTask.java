@@ -31,9 +31,9 @@ public class TwitterGetAccessTokenTask extends AsyncTask<String, String, Boolean
 		    try {
 			    AccessToken accessToken = twitter.getOAuthAccessToken(requestToken, strings[0]);
 			    
-	    		editor.putString("TWITTER_OAUTH_TOKEN", accessToken.getToken());
-	    		editor.putString("TWITTER_OAUTH_TOKEN_SECRET", accessToken.getTokenSecret());
-	            editor.putBoolean("TWITTER_IS_LOGGED_IN", true);
+	    		editor.putString(ArcadeApplication.PREFERENCE_TWITTER_OAUTH_TOKEN, accessToken.getToken());
+	    		editor.putString(ArcadeApplication.PREFERENCE_TWITTER_OAUTH_TOKEN_SECRET, accessToken.getTokenSecret());
+	            editor.putBoolean(ArcadeApplication.PREFERENCE_TWITTER_IS_LOGGED_IN, true);
 	            editor.commit();
             
 		    } catch (TwitterException e) {
@@ -41,10 +41,10 @@ public class TwitterGetAccessTokenTask extends AsyncTask<String, String, Boolean
 			    result = false;
 		    }
         } else {
-            String token = sharedPrefs.getString("TWITTER_OAUTH_TOKEN", "");
-            String secret = sharedPrefs.getString("TWITTER_OAUTH_TOKEN_SECRET", "");
+            String token = sharedPrefs.getString(ArcadeApplication.PREFERENCE_TWITTER_OAUTH_TOKEN, "");
+            String secret = sharedPrefs.getString(ArcadeApplication.PREFERENCE_TWITTER_OAUTH_TOKEN_SECRET, "");
             AccessToken accessToken = new AccessToken(token,secret);
-            TwitterUtil.getInstance().setTwitterFactory(accessToken);
+            TwitterUtil.getInstance().setAccessToken(accessToken);
         }
 		
 		

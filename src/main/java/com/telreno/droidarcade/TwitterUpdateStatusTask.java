@@ -35,8 +35,8 @@ class TwitterUpdateStatusTask extends AsyncTask<String, String, Boolean> {
 
         try {
             SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(ArcadeApplication.getContext());
-            String token = sharedPrefs.getString("TWITTER_OAUTH_TOKEN", "");
-            String secret = sharedPrefs.getString("TWITTER_OAUTH_TOKEN_SECRET", "");
+            String token = sharedPrefs.getString(ArcadeApplication.PREFERENCE_TWITTER_OAUTH_TOKEN, "");
+            String secret = sharedPrefs.getString(ArcadeApplication.PREFERENCE_TWITTER_OAUTH_TOKEN_SECRET, "");
 
             if (token != null && secret != null) {
                 AccessToken accessToken = new AccessToken(token, secret);

@@ -38,7 +38,7 @@ public final class TwitterUtil {
 		return this.twitterFactory;
 	}
 
-    public void setTwitterFactory(AccessToken accessToken) {
+    public void setAccessToken(AccessToken accessToken) {
         this.twitter = this.twitterFactory.getInstance(accessToken);
     }
 

@@ -70,8 +70,7 @@ public class PurchaseInfoFactory {
         Matcher dateMatcher = datePattern.matcher(logLine);
 
         if (dateMatcher.find()) {
-            String dateString = dateMatcher.group(0);
-            return dateString;
+            return dateMatcher.group(0);
         }
 
         return "";

@@ -22,7 +22,7 @@ public class StoreButton extends Button {
     private void initialise(Context context, AttributeSet attrs) {
         // Reads the StoreButton attributes set on this view in XML.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.StoreButton);
-        typedArray.getString(0);
+        typedArray.getString(R.styleable.StoreButton_storeButtonType);
         typedArray.recycle();
     }
 }

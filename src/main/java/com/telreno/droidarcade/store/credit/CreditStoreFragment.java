@@ -84,8 +84,8 @@ public class CreditStoreFragment extends Fragment implements PurchaseCallback, I
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         // This empty adapter is replaced below once the package list has been built.
-        List<CreditPackage> skus = new ArrayList<>();
-        recyclerView.setAdapter(new CreditPackageAdapter(skus, this));
+        List<CreditPackage> emptyCreditPackages = new ArrayList<>();
+        recyclerView.setAdapter(new CreditPackageAdapter(emptyCreditPackages, this));
         recyclerView.setLayoutManager(mLayoutManager);
 
         SharedPreferences sharedPreferences = getActivity().getPreferences(Context.MODE_PRIVATE);
@@ -318,7 +318,7 @@ public class CreditStoreFragment extends Fragment implements PurchaseCallback, I
     }
 
     @Override
-    public void purchaseComplete(String orderId, String purchasedSku) {
+    public void purchaseComplete(String skuType, String purchasedSku) {
         // The unlock runs before handlePurchase, which starts the bonus game activity. The list is
         // rebuilt last so it reflects the updated purchase flag and discount mode.
         this.enableUnlockAtSKU(purchasedSku);
@@ -327,7 +327,7 @@ public class CreditStoreFragment extends Fragment implements PurchaseCallback, I
     }
 
     @Override
-    public void purchaseFailed(String orderId, String failedSku) {
+    public void purchaseFailed(String skuType, String failedSku) {
         this.sendPurchaseIncompleteToXtremePush(failedSku);
     }
 }

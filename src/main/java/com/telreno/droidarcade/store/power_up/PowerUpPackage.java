@@ -21,8 +21,8 @@ public class PowerUpPackage {
     /**
      * Only written after the billing inventory query; null until then.
      */
-    public void setPrice(String gprice) {
-        this.price = gprice;
+    public void setPrice(String price) {
+        this.price = price;
     }
 
     public String getSku() {
