@@ -835,9 +835,9 @@ public class DownloadsActivity extends Activity implements Observer, MessageResp
 	@Override
 	public void update(Observable observable, Object data) {
 		
-		final Notification mNotification = (Notification)data;
+		final Notification notification = (Notification)data;
 
-		if (mNotification.isNotificationType(Notification.CONNECTING_FAILED)) {
+		if (notification.isNotificationType(Notification.CONNECTING_FAILED)) {
 						
 			runOnUiThread(new Runnable() {
 				
@@ -846,7 +846,7 @@ public class DownloadsActivity extends Activity implements Observer, MessageResp
 					
 					// String.valueOf turns a missing game id into the text "null", which matches
 					// no tag.
-					Button download = (Button)gameList.findViewWithTag(DOWNLOAD_BUTTON_PREFIX + String.valueOf(mNotification.get("mGameID")));
+					Button download = (Button)gameList.findViewWithTag(DOWNLOAD_BUTTON_PREFIX + String.valueOf(notification.get("mGameID")));
 					
 					try {
 						download.setBackgroundDrawable(Drawable.createFromStream(getAssets().open("SettingsIcons/download.png"), ""));
@@ -861,14 +861,14 @@ public class DownloadsActivity extends Activity implements Observer, MessageResp
             
         }
 
-		if(mNotification.isNotificationType(Notification.INSTALL_FINISHED)) {
+		if(notification.isNotificationType(Notification.INSTALL_FINISHED)) {
 						
 			runOnUiThread(new Runnable() {
 				
 				@Override
 				public void run() {
 					
-					Button download = (Button)gameList.findViewWithTag(DOWNLOAD_BUTTON_PREFIX + String.valueOf(mNotification.get("mGameID")));
+					Button download = (Button)gameList.findViewWithTag(DOWNLOAD_BUTTON_PREFIX + String.valueOf(notification.get("mGameID")));
 					
 					try {
 						download.setBackgroundDrawable(Drawable.createFromStream(getAssets().open("SettingsIcons/trash.png"), ""));
@@ -886,14 +886,14 @@ public class DownloadsActivity extends Activity implements Observer, MessageResp
 
 		}
 
-		if(mNotification.isNotificationType(Notification.DOWNLOAD_INTERRUPTED)) {
+		if(notification.isNotificationType(Notification.DOWNLOAD_INTERRUPTED)) {
 			
 			runOnUiThread(new Runnable() {
 				
 				@Override
 				public void run() {
 					
-					Button download = (Button)gameList.findViewWithTag(DOWNLOAD_BUTTON_PREFIX + String.valueOf(mNotification.get("mGameID")));
+					Button download = (Button)gameList.findViewWithTag(DOWNLOAD_BUTTON_PREFIX + String.valueOf(notification.get("mGameID")));
 					
 					try {
 						download.setBackgroundDrawable(Drawable.createFromStream(getAssets().open("SettingsIcons/download.png"), ""));
@@ -907,14 +907,14 @@ public class DownloadsActivity extends Activity implements Observer, MessageResp
 
 		}
 
-		if(mNotification.isNotificationType(Notification.INSTALL_INTERRUPTED)) {
+		if(notification.isNotificationType(Notification.INSTALL_INTERRUPTED)) {
 			
 			runOnUiThread(new Runnable() {
 				
 				@Override
 				public void run() {
 					
-					Button download = (Button)gameList.findViewWithTag(DOWNLOAD_BUTTON_PREFIX + String.valueOf(mNotification.get("mGameID")));
+					Button download = (Button)gameList.findViewWithTag(DOWNLOAD_BUTTON_PREFIX + String.valueOf(notification.get("mGameID")));
 					
 					try {
 						download.setBackgroundDrawable(Drawable.createFromStream(getAssets().open("SettingsIcons/download.png"), ""));
@@ -930,7 +930,7 @@ public class DownloadsActivity extends Activity implements Observer, MessageResp
 
 		// This runs on the posting thread, not the UI thread. It launches whatever game mActivity
 		// currently holds, not the id carried in the notification.
-		if(mNotification.isNotificationType(Notification.kGameLaunched)) {
+		if(notification.isNotificationType(Notification.kGameLaunched)) {
 			mActivity.launchGame(mActivity.getGameID());
 		}
 
@@ -976,32 +976,32 @@ public class DownloadsActivity extends Activity implements Observer, MessageResp
 		@Override
 		public void update(Observable observable, Object data) {
 			
-			final Notification mNotification = (Notification)data;
+			final Notification notification = (Notification)data;
 			
 			// Every notification of the observed types must carry an "mGameID" entry. Buttons for
 			// other games ignore the notification, so a single post updates only the matching row.
-			if (mNotification.get("mGameID").equals(mGameID)) {
+			if (notification.get("mGameID").equals(mGameID)) {
 
 				runOnUiThread(new Runnable(){
 
 					@Override
 					public void run() {
 						
-						if (mNotification.isNotificationType(Notification.DOWNLOAD_IN_PROGRESS)) {
+						if (notification.isNotificationType(Notification.DOWNLOAD_IN_PROGRESS)) {
 							// The "progress" value must be boxed as a Float, or the cast throws.
 							// Math.round gives an int, e.g. 42.6f shows as "43%".
-							setText(Math.round((Float) mNotification.get("progress")) + "%");
+							setText(Math.round((Float) notification.get("progress")) + "%");
 						}
 
-						if (mNotification.isNotificationType(Notification.DOWNLOAD_PENDING)) {
+						if (notification.isNotificationType(Notification.DOWNLOAD_PENDING)) {
 							setText("Pending...");
 						}
 
-						if (mNotification.isNotificationType(Notification.CONNECTING_FAILED)) {
+						if (notification.isNotificationType(Notification.CONNECTING_FAILED)) {
 							setText("Not Installed");
 						}
 						
-						if (mNotification.isNotificationType(Notification.INSTALL_FINISHED)) {
+						if (notification.isNotificationType(Notification.INSTALL_FINISHED)) {
 							setText("");
 							// Restores the play image once the game is installed.
 							// CONNECTING_FAILED above changes only the text and keeps the current
@@ -1009,17 +1009,17 @@ public class DownloadsActivity extends Activity implements Observer, MessageResp
 							setBackgroundDrawable(getOuterActivity().buttonStatesPlay.getConstantState().newDrawable());
 						}
 
-						if (mNotification.isNotificationType(Notification.DOWNLOAD_INTERRUPTED)) {
+						if (notification.isNotificationType(Notification.DOWNLOAD_INTERRUPTED)) {
 							setText("Not Installed");
 							setBackgroundColor(0);
 						}
 
-						if (mNotification.isNotificationType(Notification.INSTALL_INTERRUPTED)) {
+						if (notification.isNotificationType(Notification.INSTALL_INTERRUPTED)) {
 							setText("Not Installed");
 							setBackgroundColor(0);
 						}
 						
-						if (mNotification.isNotificationType(Notification.DOWNLOADS_SCREEN_GAME_SHUTDOWN)) {
+						if (notification.isNotificationType(Notification.DOWNLOADS_SCREEN_GAME_SHUTDOWN)) {
 							setText("");
 							setBackgroundDrawable(getOuterActivity().buttonStatesPlay.getConstantState().newDrawable());
 						}
@@ -1067,11 +1067,11 @@ public class DownloadsActivity extends Activity implements Observer, MessageResp
      */
     private AlertDialog buildCancelDialog(final String gameID) {
     	
-    	AlertDialog.Builder deleteDialog = new AlertDialog.Builder(this);
+    	AlertDialog.Builder cancelDialog = new AlertDialog.Builder(this);
     	
-    	deleteDialog.setTitle("Warning");
-    	deleteDialog.setMessage("Are you sure you want to stop downloading " + mGameManifestManager.nameFromGameId(gameID) + "?");
-    	deleteDialog.setNegativeButton("Continue", new DialogInterface.OnClickListener() {
+    	cancelDialog.setTitle("Warning");
+    	cancelDialog.setMessage("Are you sure you want to stop downloading " + mGameManifestManager.nameFromGameId(gameID) + "?");
+    	cancelDialog.setNegativeButton("Continue", new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -1083,7 +1083,7 @@ public class DownloadsActivity extends Activity implements Observer, MessageResp
     		
     	});
     	
-    	deleteDialog.setPositiveButton("Stop", new DialogInterface.OnClickListener() {
+    	cancelDialog.setPositiveButton("Stop", new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -1118,7 +1118,7 @@ public class DownloadsActivity extends Activity implements Observer, MessageResp
     		
     	});
     	
-    	return deleteDialog.create();
+    	return cancelDialog.create();
     	
     }
     

@@ -52,7 +52,7 @@ public class GameActivity extends Activity implements Observer, MessageResponseL
     private GameLogger gameLogger;
     
     @Override
-    public void messageResponseReceived(Message message, HashMap<String, String> data, WeakReference<Context> c) {
+    public void messageResponseReceived(Message message, HashMap<String, String> data, WeakReference<Context> context) {
 	XtremePushMessageAlert.Show(message, this, ArcadeApplication.getGameManifestManager());
     }
     
@@ -294,7 +294,7 @@ public class GameActivity extends Activity implements Observer, MessageResponseL
 	
 	if (notification.isNotificationType(Notification.kAndroidGameStart)) {	    
 	    // For game "g1" with 5 credits this logs "<time>  [GAME START       ]  g1, 5".
-	    String infoStringToSend = ArcadeApplication.getCurrentSystemTimeFormatted("dd-MM-yyyy HH:mm:ss z") + "  [GAME START       ]  ";
+	    String infoStringToSend = ArcadeApplication.getCurrentSystemTimeFormatted(ArcadeApplication.LOG_TIME_FORMAT) + "  [GAME START       ]  ";
 	    infoStringToSend = infoStringToSend + mGameID;
 	    infoStringToSend = infoStringToSend + ", ";
 	    infoStringToSend = infoStringToSend + Integer.toString(NativeInterface.GetCreditStore());
@@ -302,7 +302,7 @@ public class GameActivity extends Activity implements Observer, MessageResponseL
     	}
 	
 	if (notification.isNotificationType(Notification.kAndroidGameEnd)) {
-	    String infoStringToSend = ArcadeApplication.getCurrentSystemTimeFormatted("dd-MM-yyyy HH:mm:ss z") + "  [GAME END         ]  ";
+	    String infoStringToSend = ArcadeApplication.getCurrentSystemTimeFormatted(ArcadeApplication.LOG_TIME_FORMAT) + "  [GAME END         ]  ";
 	    infoStringToSend = infoStringToSend + mGameID;
 	    infoStringToSend = infoStringToSend + ", ";
 	    infoStringToSend = infoStringToSend + Integer.toString(NativeInterface.GetCreditStore());
@@ -315,7 +315,7 @@ public class GameActivity extends Activity implements Observer, MessageResponseL
 	    // ", " per value.
 	    String[] dataFromNative = ((String)notification.get("dataFromNative")).split(":");	    
 	    
-	    String infoStringToSend = ArcadeApplication.getCurrentSystemTimeFormatted("dd-MM-yyyy HH:mm:ss z") + "  [GAME WIN         ]  ";
+	    String infoStringToSend = ArcadeApplication.getCurrentSystemTimeFormatted(ArcadeApplication.LOG_TIME_FORMAT) + "  [GAME WIN         ]  ";
 	    infoStringToSend = infoStringToSend + mGameID;
 	    
 	    for (String value : dataFromNative) {

@@ -213,7 +213,7 @@ public class GameButton implements Observer {
 				mContext.getResources().getDrawable(R.drawable.play_button_progress_bar_full),
 				Gravity.LEFT, ClipDrawable.HORIZONTAL);
 
-		this.playButtonClipped = (ClipDrawable)  new ClipDrawable(
+		this.playButtonClipped = new ClipDrawable(
 				mContext.getResources().getDrawable(R.drawable.play_button_normal_play),
 				Gravity.LEFT, ClipDrawable.HORIZONTAL);
 
@@ -539,13 +539,13 @@ public class GameButton implements Observer {
 		Notification notification = (Notification) pData;
 
 		if (notification == null){
-			Log.d("GameButton","Error sending notification to GameButton update function, pData is null");
+			Log.d(TAG,"Error sending notification to GameButton update function, pData is null");
 			return;
 		}
 
 		// Without the activity no notification is handled at all, including connectivity changes.
 		if (mActivity == null) {
-			Log.d("GameButton","Error mActivity is null");
+			Log.d(TAG,"Error mActivity is null");
 			return;
 		}
 		
@@ -672,7 +672,7 @@ public class GameButton implements Observer {
 	protected void finalize() throws Throwable {
 		// Only logs, to show when a button object is collected.
 		super.finalize();
-		Log.d("GameButton", "Finalize called");
+		Log.d(TAG, "Finalize called");
 	}
 	
 
@@ -752,8 +752,8 @@ public class GameButton implements Observer {
 		mProgressBarText = new TextView(mContext);
 
 		// Same slot as the play button group, which must already exist.
-		RelativeLayout.LayoutParams progressBarLP_ = (RelativeLayout.LayoutParams) playButtonGroup.getLayoutParams();
-		progressBarGroup.setLayoutParams(progressBarLP_);
+		RelativeLayout.LayoutParams progressBarGroupLP = (RelativeLayout.LayoutParams) playButtonGroup.getLayoutParams();
+		progressBarGroup.setLayoutParams(progressBarGroupLP);
 
 		RelativeLayout.LayoutParams progressBarEmptyLP = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -1174,10 +1174,10 @@ public class GameButton implements Observer {
 	
 	private TextView createInGameCreditAnimationToGameButton(int pBoxWidth, int pBoxHeight) {
 
-		int returnID = NativeInterface.GetCreditStore(mGameID);
+		int storedCredits = NativeInterface.GetCreditStore(mGameID);
 		
 		TextView textView = new TextView(mContext);
-		textView.setText(returnID + "");
+		textView.setText(storedCredits + "");
 		textView.setTextColor(Color.WHITE);
 		textView.setGravity(Gravity.CENTER);
 		// The cast requires game_credit_loop to be an animation drawable. Callers start it through

@@ -35,8 +35,7 @@ public class GameManifestManager {
 	
 	public int getNumberOfInstalledGames()
 	{
-		int count = 0;
-		return count;
+		return 0;
 	}
 	
 	private static final String TAG = "GameManifestManager";
@@ -115,21 +114,20 @@ public class GameManifestManager {
 	 */
 	public static synchronized boolean isTaskCancelled(String gameID) {
 		DownloadTask task;
-		boolean result = false;
 		for (Iterator<DownloadTask> it = downloads.iterator(); it.hasNext();) {
-			task = (DownloadTask) it.next();
+			task = it.next();
 			if (task.getGameID().equals(gameID)) {
 				return task.getCancelled();
 			}
 		}
-		return(result);
+		return false;
 	}
 	
 	public static synchronized boolean isTaskRunning(String gameID) {
 		// iterate through all the DownloadTasks and find one for the specified gameID
 	    DownloadTask task;
 	    for (Iterator<DownloadTask> it = downloads.iterator(); it.hasNext();) {
-	    	task = (DownloadTask) it.next();
+	    	task = it.next();
 	    	// Only the first queued entry for the ID that is RUNNING counts; a finished task is no
 	    	// longer RUNNING.
 	    	if (task.getGameID().equals(gameID) &&
@@ -144,7 +142,7 @@ public class GameManifestManager {
 		// iterate through all the DownloadTasks and find one for the specified gameID
 	    DownloadTask task;
 	    for (Iterator<DownloadTask> it = downloads.iterator(); it.hasNext();) {
-	    	task = (DownloadTask) it.next();
+	    	task = it.next();
 	    	if (task.getGameID().equals(gameID) && task.isPending()) {
 	    		return true;
 	    	}
@@ -156,7 +154,7 @@ public class GameManifestManager {
 		// iterate through all the DownloadTasks and find one for the specified gameID
 	    DownloadTask task;
 	    for (Iterator<DownloadTask> it = downloads.iterator(); it.hasNext();) {
-	    	task = (DownloadTask) it.next();
+	    	task = it.next();
 	    	if (task.getGameID().equals(gameID)) {
 	    		// Only the first task with this ID is removed; breaking out also avoids modifying
 	    		// the list under the live iterator.
@@ -317,7 +315,7 @@ public class GameManifestManager {
 			return("dummyGameIcon.png");
 		}
 	}
-    public String getSocialNameFromGameID(String gameId) { return((String) getGameManifest().getGameManifest().get(gameId).getSocialMediaName()); }
+    public String getSocialNameFromGameID(String gameId) { return(getGameManifest().getGameManifest().get(gameId).getSocialMediaName()); }
 
 	public boolean isGameNew(String gameId) { return(getGameManifest().getGameManifest().get(gameId).isGameNew()); }
 	public int texturesForGame(String gameId) { return(getGameManifest().getGameManifest().get(gameId).getNumberOfTextures()); }
@@ -436,16 +434,16 @@ public class GameManifestManager {
         {
 			// current app version name
 			Activity activity = ArcadeApplication.getActivity();
-	        String lastVersion = "Unknown version";
+	        String appVersionName = "Unknown version";
 	        try {
-				lastVersion = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0 ).versionName;
+				appVersionName = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0 ).versionName;
 			} catch (PackageManager.NameNotFoundException e1) {
 				e1.printStackTrace();
 			}
 
 			// The path includes the app's versionName, so each release fetches its own resource
 			// files. It falls back to "Unknown version" when the lookup fails.
-			fs = new DownloadFileSpec("http://cdn.vendor.example/Android/PubFruits/" + lastVersion + "/" + resourcesFileName,ArcadeApplication.getContext().getExternalFilesDir(null),resourcesFileName, gameId);
+			fs = new DownloadFileSpec("http://cdn.vendor.example/Android/PubFruits/" + appVersionName + "/" + resourcesFileName,ArcadeApplication.getContext().getExternalFilesDir(null),resourcesFileName, gameId);
         }
 
 		DownloadTask downloadTask = new DownloadTask(gameId); 
@@ -630,7 +628,7 @@ public class GameManifestManager {
 	        				editor.putString("installedResourceHashes", new Gson().toJson(mInstalledResourceHashes));
 	        				editor.commit();
 			        		ObservingService.getInstance().postNotification(Notification.INSTALL_FINISHED, notification);
-	        	    		Log.d("GameManifestManager", "send install finished notification");
+	        	    		Log.d(TAG, "send install finished notification");
 	        			    mNumberOfActiveDownloads--;
 	        			}
 	        			else {
@@ -695,7 +693,7 @@ public class GameManifestManager {
 			return(mDownloadedSize);
         } 
 
-		protected void onPostExecute(Long mDownloadedSize) { 
+		protected void onPostExecute(Long downloadedSize) { 
 			
 			
         }  
@@ -725,13 +723,13 @@ public class GameManifestManager {
 	public void setupGameStores()
 	{
 		Object[] titles = ArcadeApplication.getGameManifestManager().getCollectionTitles();
-		for (Object object : titles) {
-			Object[] aGameCollection = getCollection((String)object);
+		for (Object title : titles) {
+			Object[] aGameCollection = getCollection((String)title);
 			// A game listed in several collections is passed to GetCreditStore once per
 			// collection.
-			for (Object object2 : aGameCollection) {
-				int credit = NativeInterface.GetCreditStore((String) object2);
-				Log.d(TAG, "game credit for game " + object2 + " is " + credit);
+			for (Object gameId : aGameCollection) {
+				int credit = NativeInterface.GetCreditStore((String) gameId);
+				Log.d(TAG, "game credit for game " + gameId + " is " + credit);
 			}
 		}
 		
@@ -742,10 +740,10 @@ public class GameManifestManager {
 	public boolean gameDoesExist(String gameID)
 	{
 		Object[] titles = ArcadeApplication.getGameManifestManager().getCollectionTitles();
-		for (Object object : titles) {
-			Object[] aGameCollection = ArcadeApplication.getGameManifestManager().getCollection((String)object);
-			for (Object object2 : aGameCollection) {
-				if(gameID.equalsIgnoreCase((String)object2))
+		for (Object title : titles) {
+			Object[] aGameCollection = ArcadeApplication.getGameManifestManager().getCollection((String)title);
+			for (Object collectionGameID : aGameCollection) {
+				if(gameID.equalsIgnoreCase((String)collectionGameID))
 					return true;
 			}
 		}

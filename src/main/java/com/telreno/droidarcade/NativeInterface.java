@@ -311,7 +311,7 @@ public class NativeInterface {
    */
   public static void NVW                                                  (String FILENAME, byte[] DATA) { A39C8E6D08564B16B07531DD6EF853A0(FILENAME, DATA); }
   public static byte[] NVR                                                (String FILENAME)  { return C18B82E39D884B6294C1E63DA864FCAB(FILENAME); }
-  public static void SendDeviceLogsToServer                               (String UserId, String NativeInterface, String GameSummary) { E9D9008056FEF9881DDF94646C34A730(UserId, NativeInterface, GameSummary); }
+  public static void SendDeviceLogsToServer                               (String UserId, String DeviceLogs, String GameSummary) { E9D9008056FEF9881DDF94646C34A730(UserId, DeviceLogs, GameSummary); }
   public static void GetFreeCreditSystemData                              (String GameName) { D845DD0D66F5430619F5C48F9393CCAA(GameName); }
   /**
    * Each credit-boost getter is a separate native call. Reading availability, amount, duration and

@@ -57,8 +57,8 @@ public class NativeInterfaceFactory
 	     // Cache a reference to the activity
 	     mActivity = activity;
 
-		 DeviceUUIDFactory DeviceUUIDFactory = new DeviceUUIDFactory(activity);
-	     Log.i(TAG, "Device id: " + DeviceUUIDFactory.getDeviceUuid());
+		 DeviceUUIDFactory uuidFactory = new DeviceUUIDFactory(activity);
+	     Log.i(TAG, "Device id: " + uuidFactory.getDeviceUuid());
 
 	     // This must run before the texture format is read on the next line and passed to
 	     // InitialisePlatform.
@@ -83,7 +83,7 @@ public class NativeInterfaceFactory
 	     NativeInterface.SetIsWifi(isConnectedWifi);
 	     NativeInterface.SetResourcesPath(activity.getExternalFilesDir(null).getAbsolutePath());     
 
-		 String unpackagedDeviceId = DeviceUUIDFactory.getDeviceUuid().toString();
+		 String unpackagedDeviceId = uuidFactory.getDeviceUuid().toString();
 	     String osVersion = Build.VERSION.RELEASE;
 	     String appVersion = appVersion();
 	     
@@ -227,9 +227,8 @@ public class NativeInterfaceFactory
     }
 
     public boolean isTablet(Context context) {
-        // 4 is the value of Configuration.SCREENLAYOUT_SIZE_XLARGE. Both large and xlarge layouts
-        // count as a tablet.
-        boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+        // Both large and xlarge layouts count as a tablet.
+        boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
         boolean large = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
         return (xlarge || large);
     }     
